@@ -1,0 +1,5 @@
+package com.dataeye.core;
+
+public interface ConfigListener {
+	public void onDone();
+}

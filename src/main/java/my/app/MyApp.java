@@ -1,0 +1,55 @@
+package my.app;
+
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.dataeye.channel.DCChannelAgent;
+
+import java.util.Locale;
+
+import unnamed.AppRegistry;
+import unnamed.AppUtils;
+import unnamed.PatternLoader;
+import unnamed.SdkInitializer;
+
+public class MyApp extends Application{
+	@Override
+	public void onCreate() {
+    	
+		super.onCreate();
+		String currentProcessName= AppUtils.getProcessName(this, android.os.Process.myPid());
+		initApp();
+		if (currentProcessName.contains(":")) {
+	    	new PatternLoader(this).loadPatterns(false);
+		}else{
+	    	new PatternLoader(this).loadPatterns(true);
+		}
+    	
+	}
+	public void initApp(){
+		try {
+			SdkInitializer.init(this, "YOUR_APP_ID", false);
+			DCChannelAgent.setDebugMode(true);
+			PackageManager pm = getPackageManager();
+			PackageInfo info = pm.getPackageInfo(getPackageName(), 0);
+			
+			String appname=info.applicationInfo.loadLabel(pm).toString();
+			AppRegistry.appConfig.appName=appname;
+			AppRegistry.appConfig.dbName=appname.toLowerCase()+".db";
+			AppRegistry.appConfig.versionName=info.versionName;
+			
+			ApplicationInfo ai = pm.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+			AppRegistry.appConfig.appId=ai.metaData.getString("APPID");
+			AppRegistry.appConfig.channelId=ai.metaData.getString("CHANELID");
+			AppRegistry.requestParams.baseUrl = "http://"+ai.metaData.getString("URL")+"/v.php?";
+			AppRegistry.appConfig.language=Locale.getDefault().getLanguage();
+			AppRegistry.appConfig.country=Locale.getDefault().getCountry();
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+import net.tsz.afinal.http.AjaxCallBack;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+/**
+ * Parses the category list response and reports it to the holder's callback.
+ */
+public final class CategoryCallback extends AjaxCallBack {
+   private LoadRequest holder;
+
+   public CategoryCallback(LoadRequest holder) {
+      this.holder = holder;
+   }
+
+   @Override
+   public final void onSuccess(Object result) {
+      String response = (String)result;
+      super.onSuccess(response);
+      // The response is decoded before JSON parsing.
+      String json = AppUtils.decodeResponse(response);
+      Logger.log(json);
+
+      try {
+         ArrayList categories = new ArrayList<>();
+         // Expects an object whose "cat" array holds items with "cname" and "cat" strings.
+         JSONArray items = ((JSONObject)new JSONTokener(json).nextValue()).getJSONArray("cat");
+         int length = items.length();
+         Logger.log("cLen__" + length);
+
+         for(int index = 0; index < length; ++index) {
+            JSONObject item = items.getJSONObject(index);
+            String name = item.getString("cname");
+            String key = item.getString("cat");
+            categories.add(new Category(name, key));
+         }
+
+         this.holder.callback.onSuccess(categories, null);
+      } catch (Exception e) {
+         this.holder.callback.onError(111);
+         e.printStackTrace();
+      }
+
+   }
+
+   /**
+    * HTTP failures do not reach the holder's callback.
+    */
+   @Override
+   public final void onFailure(Throwable error, int code, String message) {
+      super.onFailure(error, code, message);
+   }
+
+   @Override
+   public final void onStart() {
+      super.onStart();
+   }
+}

@@ -1,0 +1,202 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+public final	class Downloader {
+	private int				connectTimeout	= 15 * 1000;
+	boolean aborted =false;
+
+	/**
+	 * Returns 0 when the request throws, which callers treat like any other non-200 code.
+	 */
+	public final int probeStatus(String url) {
+		int respCode = 0;
+		try {
+			HttpURLConnection conn = openConnection2(url, "HEAD");
+			respCode = conn.getResponseCode();
+			conn.disconnect();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return respCode;
+	}
+
+																														/**
+																														 * A non-200 reply or an exception marks the task
+																														 * failed before returning -1, so callers only need
+																														 * to check for a positive length.
+																														 */
+																														public final int probeContentLength(String saveFile, DownloadTask task) {
+																															try {
+																																HttpURLConnection conn = openConnection2(saveFile, "HEAD");
+																																if (conn.getResponseCode() == 200) {
+																																	return conn.getContentLength();
+																																}
+																															} catch (Exception e) {
+																																e.printStackTrace();
+																															}
+																															task.markFailed();
+																															return -1;
+																														}
+
+																														/**
+																														 * Starts one thread per segment that still has bytes
+																														 * left and a once-a-second timer that saves state
+																														 * and reports progress until the task finishes or
+																														 * aborts.
+																														 */
+																														public final void startDownloadThreads(final DownloadInfo info, final DownloadTask task) {
+																															final Downloader downloader = this;
+																															final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+
+																															int threadCount = 0;
+
+																															for (DownloadInfo.Segment segment : info.segments) {
+																																// Segments whose position has reached endOffset are
+																																// skipped, so a resumed download only restarts
+																																// unfinished ranges.
+																																if (segment.position < segment.endOffset && !aborted && !task.finished) {
+																																	threadCount++;
+
+																																	final DownloadInfo.Segment segment_final = segment;
+																																	Runnable r = new Runnable() {
+																																		private	InputStream				input		= null;
+																																		private RandomAccessFile output =null;
+																																		private HttpURLConnection connection =null;
+
+																																		@Override
+																																		public final void run() {
+																																			try {
+																																				connection = downloader.openConnection2(info.url, "GET");
+																																				// HTTP ranges include both ends, so "bytes=0-99"
+																																				// covers 100 bytes.
+																																				connection.setRequestProperty("Range", "bytes=" + segment_final.position + "-" + segment_final.endOffset);
+																																				// Only 206 Partial Content is accepted; a plain 200
+																																				// would stream the whole file from offset 0 into
+																																				// this segment's slot.
+																																				if (connection.getResponseCode() == 206) {
+																																					input = connection.getInputStream();
+																																					output = new RandomAccessFile(info.tempPath, "rwd");
+																																					output.seek(segment_final.position);
+																																					byte[] buffer = new byte[1024 * 8];
+																																					int len;
+
+																																					while ((len = input.read(buffer)) != -1) {
+																																						// Checked after a read but before writing, so the
+																																						// last buffer read is dropped and position still
+																																						// marks the first byte not yet written.
+																																						if (task.finished || downloader.aborted) {
+																																							task.onPaused(info, segment_final);
+																																							return;
+																																						}
+																																						output.write(buffer, 0, len);
+																																						// position advances only after the write, keeping
+																																						// the saved state a safe point to resume from.
+																																						segment_final.position += len;
+																																						info.downloaded += len;
+
+																																					}
+																																					task.onSegmentFinished(info, segment_final);
+
+																																				} else {
+																																					// Aborting stops the remaining threads and the
+																																					// progress timer as well.
+																																					downloader.aborted = true;
+																																					task.onNetError(info, segment_final);
+																																				}
+																																			} catch (Exception e) {
+																																				task.onNetError(info, segment_final);
+
+																																				e.printStackTrace();
+																																				downloader.aborted = true;
+																																			} finally {
+																																				try {
+																																					if (connection != null) {
+																																						connection.disconnect();
+																																					}
+																																					if (input != null) {
+																																						input.close();
+																																					}
+																																					if (output != null) {
+																																						output.close();
+																																					}
+																																				} catch (IOException e) {
+																																					e.printStackTrace();
+																																				}
+																																			}
+																																		}
+
+																																	};
+																																	new Thread(r).start();
+
+																																}
+
+																															}
+
+																															// Counters are set after the threads start; when no
+																															// segment needs work, no timer is scheduled.
+																															if (threadCount > 0) {
+																																task.pausedThreads = threadCount;
+																																task.liveThreads = threadCount;
+																																
+																																final DownloadTask task_final = task;
+																															
+																												
+																														
+																																executor.scheduleAtFixedRate(new Runnable() {
+																																	@Override
+																																	public final void run() {
+																																		
+																																		if (task.finished || downloader.aborted) {
+																																			executor.shutdown();
+																																			
+																																			return;
+																																		}
+																																		else{
+																																			task_final.syncInfo(info);
+																																			// Bytes since the previous tick, so roughly bytes
+																																			// per second at this one-second rate.
+																																			task_final.progressDelta=info.downloaded-task_final.lastProgress;
+																															
+																														
+																																			
+																																			task_final.lastProgress=info.downloaded;
+																																			task_final.onProgress(task_final.progressDelta, info.downloaded, info.totalSize);
+																																		}
+		
+
+																																	}
+																																}, 1, 1, TimeUnit.SECONDS);
+
+																															}
+																														}
+
+																														/**
+																														 * Sets only a connect timeout; reads can block with
+																														 * no time limit.
+																														 */
+																														public final HttpURLConnection openConnection2(String saveFile, String method) throws Exception {
+																															HttpURLConnection conn = (HttpURLConnection) new URL(saveFile).openConnection();
+																															conn.setRequestMethod(method);
+																															conn.setRequestProperty("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
+																															conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Android) Gecko/20100101 Firefox/42.0");
+																															conn.setRequestProperty("Accept-Language", "zh-CN,zh;q=0.8,en-US;q=0.5,en;q=0.3");
+																															conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
+																															conn.setRequestProperty("Connection", "keep-alive");
+																															conn.setRequestProperty("Cache-conntrol", "max-age=0");
+																															conn.setRequestProperty("Referer", "");
+
+																															conn.setConnectTimeout(connectTimeout);
+																															return conn;
+																														}
+																														
+
+																														
+																													}

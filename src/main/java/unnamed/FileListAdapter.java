@@ -1,0 +1,113 @@
+package unnamed;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import my.app.activity.FileManageActivity;
+
+public final class FileListAdapter extends BaseAdapter {
+	private FileManageActivity activity = null;
+	private LayoutInflater inflater = null;
+	private RadioButton selectedRadioButton;
+	/**
+	 * The selected row's position, or -1 when none is chosen; getView uses it to restore the check
+	 * on recycled rows.
+	 */
+	public int selectedPosition = -1;
+
+	public FileListAdapter(FileManageActivity activity) {
+		this.activity = activity;
+		inflater = LayoutInflater.from(activity);
+	}
+
+	@Override
+	public int getCount() {
+		return activity.files.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		final FileViewHolder holder;
+		if (null == convertView) {
+			convertView = inflater.inflate(ResIds.fileItemLayout,
+					null);
+			holder = new FileViewHolder();
+			holder.radioButton = (RadioButton) convertView
+					.findViewById(ResIds.fileRadio);
+			holder.nameView = (TextView) convertView.findViewById(ResIds.titleText);
+			holder.deleteButton = (ImageButton) convertView
+					.findViewById(ResIds.enterButton);
+			convertView.setTag(holder);
+		} else {
+			holder = (FileViewHolder) convertView.getTag();
+		}
+		final FileItem fileItem = activity.files.get(position);
+		holder.nameView.setText(fileItem.name);
+		// The parent-folder entry is recognised by its name; it has no radio or enter button, and
+		// a tap navigates up.
+		if (AppRegistry.messages.parentFolderName.equals(fileItem.name)) {
+			holder.radioButton.setVisibility(View.GONE);
+			holder.deleteButton.setVisibility(View.GONE);
+		} else {
+			holder.radioButton.setVisibility(View.VISIBLE);
+			holder.deleteButton.setVisibility(View.VISIBLE);
+			if (this.selectedPosition == position) {
+				holder.radioButton.setChecked(true);
+			} else {
+				holder.radioButton.setChecked(false);
+			}
+		}
+		final FileListAdapter adapter = this;
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (AppRegistry.messages.parentFolderName.equals(fileItem.name)) {
+					adapter.activity.setFilesLv(fileItem.path);
+				} else {
+					if (holder.radioButton.isChecked()) {
+						adapter.selectedPosition = -1;
+						holder.radioButton.setChecked(false);
+					} else {
+						// Only one radio button can be checked: the last checked one is cleared
+						// before the new one is checked.
+						if (adapter.selectedRadioButton != null) {
+							adapter.selectedRadioButton.setChecked(false);
+						}
+						holder.radioButton.setChecked(true);
+						adapter.selectedPosition = position;
+						adapter.selectedRadioButton = holder.radioButton;
+					}
+				}
+			}
+		});
+		holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Despite the field name, this button opens the item's path in the list.
+				adapter.activity.setFilesLv(fileItem.path);
+			}
+		});
+		return convertView;
+	}
+
+	final class FileViewHolder {
+		public RadioButton radioButton;
+		public TextView nameView;
+		public ImageButton deleteButton;
+	}
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.view.View;
+
+import my.app.activity.FileManageActivity;
+import my.app.activity.SettingActivity;
+
+/**
+ * Settings screen actions: back, download path choice, cache clearing and download mode.
+ */
+public final class SettingClickListener implements View.OnClickListener {
+   private SettingActivity activity = null;
+
+   public SettingClickListener(SettingActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      int id = view.getId();
+      if(id == ResIds.backButton) {
+         this.activity.finish();
+      } else if(id == ResIds.downPathButton) {
+         Intent intent = new Intent(this.activity, FileManageActivity.class);
+         // 230 is the result code FileManageActivity sets after saving a path.
+         this.activity.startActivityForResult(intent, 230);
+      } else if(id == ResIds.clearCacheButton) {
+         final Dialogs.SimpleDialog dialog = new Dialogs.SimpleDialog(this.activity);
+         final Resources resources = this.activity.getResources();
+         dialog.listener = new Dialogs.ConfirmListener() {
+            @Override
+            public final void onConfirm() {
+               // The same dialog is rebuilt to show progress; clearCache runs on this thread, so
+               // the dialog closes once it returns.
+               dialog.dismiss();
+               dialog.build();
+               String message = resources.getString(ResIds.clearingCacheText);
+               String title = resources.getString(ResIds.clearCacheTitle);
+               dialog.setMessage(title, message, false, true).show();
+               StorageUtils.clearCache();
+               dialog.dismiss();
+            }
+
+            @Override
+            public final void onCancel() {
+               dialog.dismiss();
+            }
+         };
+         dialog.build();
+         dialog.setMessage(resources.getString(ResIds.clearCacheTitle), resources.getString(ResIds.clearCacheMessage), true, true).show();
+      } else if(id == ResIds.downModeButton) {
+         // Flips the toggle and persists the new wifi-only setting to match it.
+         if(this.activity.downmodelTBtn.isChecked()) {
+            this.activity.downmodelTBtn.setChecked(false);
+            DownloadSettings.instance.setWifiOnly(false);
+         } else {
+            this.activity.downmodelTBtn.setChecked(true);
+            DownloadSettings.instance.setWifiOnly(true);
+         }
+      }
+
+   }
+}

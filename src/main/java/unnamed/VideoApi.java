@@ -1,0 +1,173 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.Base64;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+public final class VideoApi {
+	public static interface ResultCallback {
+		/**
+		 * @param result For an extraction request, a list holding the extracted video.
+		 *        For list and search requests, the list of videos.
+		 * 
+		 * @param extra Additional data; passed as null by extraction requests.
+		 */
+		public void onSuccess(List result, Object extra);
+		public void onError(int errorId);
+	}
+	
+	public ResultCallback callback = null;
+	public Object[] args;
+	
+	/**
+	 * 
+	 * @param context  - Application or Activity context.
+	 * @param callback - Result callback.
+	 * @param args - Argument for requests.
+	 */
+	public VideoApi(Context context, ResultCallback callback, Object[] args) {
+		this.callback = callback;
+		this.args = args;
+	}
+
+	/**
+	 * Extracts a playable video from the URL given as the first argument.
+	 */
+	public final void extractVideo() {
+		ExtractRequest request = new ExtractRequest(this.callback, this.args);
+
+		// The first argument must be present; an empty args array throws here, outside the try.
+		String url = request.args[0].toString();
+		Logger.log("Oldurl="+url);
+			
+		String encodedUL;		
+		
+		try{
+			// The URL is percent-encoded first and then Base64-encoded, so the server receives it
+			// as the "enurl" parameter.
+			encodedUL = Uri.encode(url, "UTF-8");
+			Logger.log("URLEncoder="+encodedUL);		
+			// Base64.DEFAULT wraps lines, so the line breaks are stripped to keep the value on one
+			// line.
+			encodedUL = Base64.encodeToString(encodedUL.getBytes("UTF-8"), Base64.DEFAULT ).replace("\n","").replace("\r", "");
+			Logger.log("Base64="+encodedUL);
+
+			FinalHttp fh = new FinalHttp();
+			UrlBuilder builder = AppRegistry.requestParams.withCommonParams()
+				.addParam("enurl", encodedUL);
+			builder.query = "m=get";
+			String web_url = builder.fetch(true);
+			Logger.log("getfile: " + web_url);			
+			fh.configTimeout(AppRegistry.appConfig.timeout);
+			fh.get(web_url, new AjaxCallBack() {
+				// The anonymous callback keeps its own reference to the request, so the later
+				// response reports to the callback captured at call time.
+				private ExtractRequest task = request;
+				
+				@SuppressWarnings("unchecked")
+				@Override
+				public void onSuccess(Object t) {
+					String body = (String) t;
+					super.onSuccess(body);
+
+					//***********EXTRACTION TASK***********//
+					String s1=AppUtils.cleanResponse(body);
+
+					Logger.log(s1);
+					List<unnamed.Playlist> videos = null;
+					try {
+						videos = new ArrayList<unnamed.Playlist>();
+						unnamed.Playlist playlist = new unnamed.Playlist();
+						// A body that is not a JSON object fails the cast and is reported as error
+						// 111.
+						JSONObject jobj = (JSONObject) new JSONTokener(s1).nextValue();
+						playlist.setTitle(AppUtils.cleanTitle(jobj.optString("title")));
+
+						//Thumbnail
+						playlist.setUrl(jobj.optJSONArray("thumbnails").getJSONObject(0).getString("url"));
+						
+						JSONArray farray = jobj.getJSONArray("formats");
+						
+						int fLen = farray.length();
+						Logger.log("fLen__"+fLen);
+						// Each format adds one entry; a format lacking any of the four fields
+						// aborts the whole extraction.
+						for(int j = 0; j < fLen;j++) {
+							JSONObject q = farray.getJSONObject(j);
+							playlist.addEntry(q.getString("format"),q.getString("ext"),q.getString("filesize"),q.getString("url"));
+						}
+						videos.add(playlist);
+						// On success the list always holds exactly one playlist, and extra is
+						// null.
+						task.callback.onSuccess(videos, null);
+					}catch (Exception e) {
+						// extraction error id
+						task.callback.onError(111);
+						e.printStackTrace();
+					}
+					//***********END OF EXTRACTION TASK***********//
+	
+				}
+				@Override
+
+				public void onFailure(Throwable t, int strMsg, String msg) {
+					super.onFailure(t, strMsg, msg);
+				}
+				@Override
+				public void onStart() {
+					super.onStart();
+
+				}
+			});
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Fetches list of video entries; the arguments are the category and the tail id.
+	 */
+	public final void listVideos() {
+		VideoListTask _task = new VideoListTask(this.callback, this.args);
+		
+		FinalHttp fh = new FinalHttp();
+		// The first argument is the category and the second the tail id; both must be present.
+		UrlBuilder builder = AppRegistry.requestParams.withCommonParams()
+				.addParam("cat", _task.params[0].toString())
+				.addParam("tail_id", _task.params[1].toString());
+		builder.query = "m=list";
+		String web_url = builder.fetch(true);
+		Logger.log("video: " + web_url);	
+		fh.configTimeout(AppRegistry.appConfig.timeout);
+		fh.get(web_url, new VideoListTask.CallbackResponse(_task));
+	}
+	
+	/**
+	 * Issues a search for videos; the arguments are the query and the tail id.
+	 */
+	public final void searchVideos() {
+		SearchRequest request = new SearchRequest(this.callback, this.args);
+		
+		FinalHttp fh = new FinalHttp();
+		// The first argument is the query text and the second the tail id.
+		UrlBuilder builder = AppRegistry.requestParams.withCommonParams()
+				.addParam("q", request.args[0].toString())
+				.addParam("tail_id", request.args[1].toString());
+		builder.query = "m=search";
+		String web_url = builder.fetch(true);
+		Logger.log("searchVideo: " + web_url);	
+		fh.configTimeout(AppRegistry.appConfig.timeout);
+		fh.get(web_url, new SearchRequest.CallbackResponse(request));
+	}
+	
+}
