@@ -94,7 +94,7 @@ public final class DownloadListAdapter extends BaseAdapter {
 		}
 		// Finished wins over downloading when picking the action icon, because it is tested first.
 		if (task.isFinished()) {
-			status = status + AppRegistry.messages.finishedText;
+			status = status + AppRegistry.messages.finishedLabel;
 			holder.actionButton.setBackgroundResource(ResIds.finishedBackground);
 		} else if (task.isDowning()) {
 			holder.actionButton.setBackgroundResource(ResIds.downingBackground);
@@ -189,10 +189,10 @@ public final class DownloadListAdapter extends BaseAdapter {
 						// setting a status text either way.
 						if (task.isDowning()) {
 							task.pause();
-							task.setSpeed(AppRegistry.messages.pausedSpeedText);
+							task.setSpeed(AppRegistry.messages.pauseLabel);
 							DownloadManager.getInstance().pauseTask(task);
 						} else {
-							task.setSpeed(AppRegistry.messages.startingSpeedText);
+							task.setSpeed(AppRegistry.messages.preparingText);
 							DownloadManager
 									.getInstance().startTask(task, false);
 						}

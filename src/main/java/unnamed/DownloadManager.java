@@ -135,7 +135,7 @@ public class DownloadManager {
                     DownloadSettings.instance.cacheEnabled = true;
                     task.finished();
                     task.setSavepath(String.valueOf(DownloadSettings.instance.getDownloadPath()) + "/" + task.getFilename());
-                    task.setSpeed(AppRegistry.messages.completeLabel);
+                    task.setSpeed(AppRegistry.messages.finishedLabel);
                     task.setFinishedrate("100%");
                     // Saved before removal so the finished state is in the database even after it
                     // leaves the active map.
@@ -157,7 +157,7 @@ public class DownloadManager {
                 public final void onStart() {
                     super.onStart();
                     task.start();
-                    task.setSpeed(AppRegistry.messages.startLabel);
+                    task.setSpeed(AppRegistry.messages.preparingText);
                     manager.saveTask(task);
                     context.sendBroadcast(new Intent("listner.action.down"));
                 }
@@ -166,7 +166,7 @@ public class DownloadManager {
                 public final void onFail() {
                     super.onFail();
                     task.pause();
-                    task.setSpeed(AppRegistry.messages.errorLabel);
+                    task.setSpeed(AppRegistry.messages.networkErrorText);
                     manager.saveTask(task);
                     context.sendBroadcast(new Intent("listner.action.down"));
                 }
@@ -175,7 +175,7 @@ public class DownloadManager {
                 public final void onForbidden() {
                     super.onForbidden();
                     task.pause();
-                    task.setSpeed(AppRegistry.messages.forbiddenLabel);
+                    task.setSpeed(AppRegistry.messages.invalidUrlText);
                     manager.saveTask(task);
                     context.sendBroadcast(new Intent("listner.action.down"));
                 }

@@ -20,7 +20,7 @@ public final class DownloadManager2 {
 	 */
 	public final synchronized void startDownload(boolean recover) {
 
-		task.basePath = url;
+		task.basePath = savePath;
 		task.onStart();
 
 		task.finished = false;
@@ -64,10 +64,10 @@ public final class DownloadManager2 {
 				break;
 			}
 		} else {
-			int length = loader.probeContentLength(savePath, task);
+			int length = loader.probeContentLength(url, task);
 			if (length > 0) {
 
-				info = new DownloadInfo(url, savePath, length, threadCount);
+				info = new DownloadInfo(savePath, url, length, threadCount);
 
 				loader.aborted = false;
 

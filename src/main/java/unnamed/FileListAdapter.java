@@ -60,7 +60,7 @@ public final class FileListAdapter extends BaseAdapter {
 		holder.nameView.setText(fileItem.name);
 		// The parent-folder entry is recognised by its name; it has no radio or enter button, and
 		// a tap navigates up.
-		if (AppRegistry.messages.parentFolderName.equals(fileItem.name)) {
+		if (AppRegistry.messages.returnLastLevelText.equals(fileItem.name)) {
 			holder.radioButton.setVisibility(View.GONE);
 			holder.deleteButton.setVisibility(View.GONE);
 		} else {
@@ -76,7 +76,7 @@ public final class FileListAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (AppRegistry.messages.parentFolderName.equals(fileItem.name)) {
+				if (AppRegistry.messages.returnLastLevelText.equals(fileItem.name)) {
 					adapter.activity.setFilesLv(fileItem.path);
 				} else {
 					if (holder.radioButton.isChecked()) {

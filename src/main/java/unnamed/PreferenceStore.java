@@ -83,13 +83,13 @@ public final class PreferenceStore {
         return obj;
     }
 
-    public final void putString2(String key, String value) {
+    public final void putString(String key, String value) {
         SharedPreferences sp = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // commit writes synchronously and blocks the calling thread.
         sp.edit().putString(key, value).commit();
     }
 
-    public final String getString2(String key, String defaultValue) {
+    public final String getString(String key, String defaultValue) {
         String str = null;
         SharedPreferences sp = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         str = sp.getString(key, defaultValue);

@@ -79,7 +79,7 @@ public final class RelatedVideoAdapter extends BaseAdapter {
 		holder.titleView.setText(video.getDuration());
 		holder.subtitleView.setText(video.getTitle());
 		holder.viewsView.setText(video.getCommentCount() + " " + viewsLabel);
-		if (video.isChecked() && AppRegistry.urlFilter.isSupported(video.getUrl())) {
+		if (video.isChecked() && AppRegistry.urlFilter.matches(video.getUrl())) {
 			holder.playButton.setVisibility(View.VISIBLE);
 			final RelatedVideoAdapter adapter = this;
 			holder.playButton.setOnClickListener(new View.OnClickListener() {

@@ -58,7 +58,7 @@ public final class SelectionAdapter extends BaseAdapter {
 		}
 
 		final SelectionAdapter adapter = this;
-		ExtractResult.Entry videoEntry = (ExtractResult.Entry) data.items.get(0).getEntries().get(position);
+		Playlist.Entry videoEntry = (Playlist.Entry) data.items.get(0).getEntries().get(position);
 		holder.nameView.setText(videoEntry.getUrl());
 		// A size of "0" is not shown, but the old text stays on a recycled row.
 		if (!"0".equals(videoEntry.getSize())) {

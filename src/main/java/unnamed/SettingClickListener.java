@@ -27,25 +27,25 @@ public final class SettingClickListener implements View.OnClickListener {
          // 230 is the result code FileManageActivity sets after saving a path.
          this.activity.startActivityForResult(intent, 230);
       } else if(id == ResIds.clearCacheButton) {
-         final Dialogs.SimpleDialog dialog = new Dialogs.SimpleDialog(this.activity);
+         final SimpleDialog.Builder dialog = new SimpleDialog.Builder(this.activity);
          final Resources resources = this.activity.getResources();
-         dialog.listener = new Dialogs.ConfirmListener() {
+         dialog.listener = new SimpleDialog.ButtonListener() {
             @Override
-            public final void onConfirm() {
-               // The same dialog is rebuilt to show progress; clearCache runs on this thread, so
+            public final void onPositive() {
+               // The same dialog is rebuilt to show progress; clearing runs on this thread, so
                // the dialog closes once it returns.
-               dialog.dismiss();
+               dialog.dismissDialog();
                dialog.build();
                String message = resources.getString(ResIds.clearingCacheText);
                String title = resources.getString(ResIds.clearCacheTitle);
                dialog.setMessage(title, message, false, true).show();
-               StorageUtils.clearCache();
-               dialog.dismiss();
+               StorageUtils.createAppDirectories();
+               dialog.dismissDialog();
             }
 
             @Override
-            public final void onCancel() {
-               dialog.dismiss();
+            public final void onNegative() {
+               dialog.dismissDialog();
             }
          };
          dialog.build();

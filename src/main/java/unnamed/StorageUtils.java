@@ -25,7 +25,7 @@ public final class StorageUtils {
 		File fileToList = new File(path);
 		if (!rootPath.equals(path)) {
 			FileItem parentItem = new FileItem();
-			parentItem.name = AppRegistry.messages.parentLabel;
+			parentItem.name = AppRegistry.messages.returnLastLevelText;
 			// getParent returns null for a path with no parent, so the parent item may have a null
 			// path.
 			parentItem.path = fileToList.getParent();

@@ -29,7 +29,7 @@ final class TailVideoCallback extends AjaxCallBack {
 	@Override
 	public final void onSuccess(Object t) {
 		super.onSuccess(t);
-		String json = AppUtils.unwrap((String) t);
+		String json = AppUtils.decodeResponse((String) t);
 		Logger.log(json);
 		try {
 			// {"data":[...],"tail_id":"..."}

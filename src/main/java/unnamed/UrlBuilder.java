@@ -25,11 +25,11 @@ public final class UrlBuilder {
     */
    public final UrlBuilder withCommonParams() {
       StringBuilder builder = new StringBuilder("ver=");
-      String value = AppRegistry.appConfig.version;
+      String value = AppRegistry.appConfig.versionName;
       builder = builder.append(value).append("&").append("market");
 
       builder = builder.append("=");
-      value = AppRegistry.appConfig.market;
+      value = AppRegistry.appConfig.channelId;
       builder = builder.append(value).append("&");
 
       builder = builder.append("lang");
@@ -47,7 +47,7 @@ public final class UrlBuilder {
       builder = builder.append("region");
 
       builder = builder.append("=");
-      value = AppRegistry.appConfig.region;
+      value = AppRegistry.appConfig.country;
       builder = builder.append(value);
       this.commonParams = builder.toString();
       return this;

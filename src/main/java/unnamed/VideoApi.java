@@ -66,7 +66,7 @@ public final class VideoApi {
 			UrlBuilder builder = AppRegistry.requestParams.withCommonParams()
 				.addParam("enurl", encodedUL);
 			builder.query = "m=get";
-			String web_url = builder.fetch(true);
+			String web_url = builder.buildUrl(true);
 			Logger.log("getfile: " + web_url);			
 			fh.configTimeout(AppRegistry.appConfig.timeout);
 			fh.get(web_url, new AjaxCallBack() {
@@ -81,7 +81,7 @@ public final class VideoApi {
 					super.onSuccess(body);
 
 					//***********EXTRACTION TASK***********//
-					String s1=AppUtils.cleanResponse(body);
+					String s1=AppUtils.decodeResponse(body);
 
 					Logger.log(s1);
 					List<unnamed.Playlist> videos = null;
@@ -146,28 +146,28 @@ public final class VideoApi {
 				.addParam("cat", _task.params[0].toString())
 				.addParam("tail_id", _task.params[1].toString());
 		builder.query = "m=list";
-		String web_url = builder.fetch(true);
+		String web_url = builder.buildUrl(true);
 		Logger.log("video: " + web_url);	
 		fh.configTimeout(AppRegistry.appConfig.timeout);
-		fh.get(web_url, new VideoListTask.CallbackResponse(_task));
+		fh.get(web_url, new TailVideoCallback(_task));
 	}
 	
 	/**
 	 * Issues a search for videos; the arguments are the query and the tail id.
 	 */
 	public final void searchVideos() {
-		SearchRequest request = new SearchRequest(this.callback, this.args);
+		VideoListTask request = new VideoListTask(this.callback, this.args);
 		
 		FinalHttp fh = new FinalHttp();
 		// The first argument is the query text and the second the tail id.
 		UrlBuilder builder = AppRegistry.requestParams.withCommonParams()
-				.addParam("q", request.args[0].toString())
-				.addParam("tail_id", request.args[1].toString());
+				.addParam("q", request.params[0].toString())
+				.addParam("tail_id", request.params[1].toString());
 		builder.query = "m=search";
-		String web_url = builder.fetch(true);
+		String web_url = builder.buildUrl(true);
 		Logger.log("searchVideo: " + web_url);	
 		fh.configTimeout(AppRegistry.appConfig.timeout);
-		fh.get(web_url, new SearchRequest.CallbackResponse(request));
+		fh.get(web_url, new TailVideoCallback(request));
 	}
 	
 }

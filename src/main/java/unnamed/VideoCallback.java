@@ -28,7 +28,7 @@ public final class VideoCallback extends AjaxCallBack {
 	@Override
 	public final void onSuccess(Object t) {
 		super.onSuccess(t);
-		String json = AppUtils.unwrap((String) t);
+		String json = AppUtils.decodeResponse((String) t);
 		Logger.log(json);
 		try {
 			// {"data":[...]}

@@ -13,7 +13,7 @@ import my.app.activity.VideoDetailActivity;
  */
 public final class VideoDetailClickListener implements View.OnClickListener {
    VideoDetailActivity activity = null;
-   VideoDialogs.SelectItemDialog dialog = null;
+   SelectItemDialog.Builder dialog = null;
 
    public VideoDetailClickListener(VideoDetailActivity activity) {
       this.activity = activity;
@@ -23,18 +23,18 @@ public final class VideoDetailClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       if(view.getId() == ResIds.detailDownloadButton) {
          String url = this.activity.video.getUrl();
-         this.dialog = new VideoDialogs.SelectItemDialog(this.activity);
-         this.dialog.listener = new VideoDialogs.DialogListener() {
+         this.dialog = new SelectItemDialog.Builder(this.activity);
+         this.dialog.setListener(new SelectItemDialog.ItemSelectListener() {
             @Override
-            public final void onClose() {
-               dialog.dismiss();
+            public final void onCancel() {
+               dialog.dismissDialog();
             }
 
             @Override
-            public final void onCancel() {
-               dialog.cancel();
+            public final void onConfirm() {
+               dialog.startDetail();
             }
-         };
+         });
          // The dialog is shown before the request, and results reach it through its handler.
          this.dialog.build().show();
          Object[] params = new Object[2];
@@ -53,7 +53,7 @@ public final class VideoDetailClickListener implements View.OnClickListener {
             public final void onError(int code) {
                // On failure the dialog closes and a toast shows; no message is sent to the dialog.
                String text = activity.getResources().getString(ResIds.extractFailedText);
-               dialog.dismiss();
+               dialog.dismissDialog();
                Toast.makeText(activity, text, 0).show();
             }
          }, params)).extractVideo();

@@ -80,7 +80,7 @@ public final class VideoGridAdapter extends BaseAdapter {
 		holder.viewsView.setText(video.getCommentCount() + " " + viewsLabel);
 		// The extract button appears only for checked videos whose URL the filter supports;
 		// otherwise it is hidden.
-		if (video.isChecked() && AppRegistry.urlFilter.isSupported(video.getUrl())) {
+		if (video.isChecked() && AppRegistry.urlFilter.matches(video.getUrl())) {
 			holder.playButton.setVisibility(View.VISIBLE);
 			final VideoGridAdapter grAdapter = this;
 			holder.playButton.setOnClickListener(new View.OnClickListener() {

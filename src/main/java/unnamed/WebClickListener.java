@@ -16,7 +16,7 @@ import my.app.activity.WebActivity;
  * page.
  */
 public final class WebClickListener implements View.OnClickListener {
-   VideoDialogs.SelectItemDialog dialog;
+   SelectItemDialog.Builder dialog;
    private WebActivity activity = null;
 
    public WebClickListener(WebActivity activity) {
@@ -28,8 +28,8 @@ public final class WebClickListener implements View.OnClickListener {
       int id = view.getId();
       if(id == ResIds.searchButton) {
          Intent intent = new Intent(this.activity, SearchActivity.class);
-         // Passes the WebView's current query text to prefill the search.
-         intent.putExtra("querytext", this.activity.mainWv.queryText);
+         // Passes the page's URL to prefill the search.
+         intent.putExtra("querytext", this.activity.mainWv.currentUrl);
          this.activity.startActivity(intent);
       } else if(id == ResIds.backButton) {
          this.activity.finish();
@@ -49,7 +49,7 @@ public final class WebClickListener implements View.OnClickListener {
          this.activity.mainWv.setVisibility(0);
          this.activity.mainWv.goForward();
       } else if(id == ResIds.homeButton) {
-         this.activity.mainWv.goHome();
+         this.activity.mainWv.loadCurrentUrl();
       } else if(id == ResIds.retryButton) {
          // Blanks the page first so the error content is not visible while reloading.
          this.activity.mainWv.loadData("", "", "");
@@ -58,23 +58,23 @@ public final class WebClickListener implements View.OnClickListener {
          this.activity.mainWv.reload();
       } else if(id == ResIds.webDownloadButton) {
          try {
-            this.dialog = new VideoDialogs.SelectItemDialog(this.activity);
-            this.dialog.listener = new VideoDialogs.DialogListener() {
+            this.dialog = new SelectItemDialog.Builder(this.activity);
+            this.dialog.setListener(new SelectItemDialog.ItemSelectListener() {
                @Override
-               public final void onClose() {
-                  dialog.dismiss();
+               public final void onCancel() {
+                  dialog.dismissDialog();
                }
 
                @Override
-               public final void onCancel() {
-                  dialog.cancel();
+               public final void onConfirm() {
+                  dialog.startDetail();
                }
-            };
+            });
             this.dialog.build().show();
             // getUrl can be null (e.g. after a load error), so the last known URL is used instead.
             String url = this.activity.mainWv.getUrl();
             if(url == null) {
-               url = this.activity.mainWv.lastUrl;
+               url = this.activity.mainWv.currentUrl;
             }
 
             Logger.log("weburl=" + url);

@@ -39,6 +39,7 @@ public class MyApp extends Application{
 			AppRegistry.appConfig.appName=appname;
 			AppRegistry.appConfig.dbName=appname.toLowerCase()+".db";
 			AppRegistry.appConfig.versionName=info.versionName;
+			AppRegistry.appConfig.versionCode=info.versionCode;
 			
 			ApplicationInfo ai = pm.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
 			AppRegistry.appConfig.appId=ai.metaData.getString("APPID");

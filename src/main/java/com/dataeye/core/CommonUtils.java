@@ -54,8 +54,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-import com.dataeye.data.Codec;
-import com.dataeye.data.ProtoMessage;
+import com.dataeye.codec.ProtoMessage;
 
 public class CommonUtils {
 
@@ -161,7 +160,7 @@ public class CommonUtils {
 			digest.reset();
 			digest.update(input.getBytes());
 			byte[] digestBytes = digest.digest();
-			md5 = Codec.toHexString(digestBytes);
+			md5 = unnamed.PreferenceStore.toHex(digestBytes);
 		} catch (Exception e) {
 		}
 		return md5;

@@ -21,8 +21,8 @@ import my.app.view.IndicatorScrollView;
 import net.tsz.afinal.FinalHttp;
 
 import unnamed.AppRegistry;
-import unnamed.AppUtils;
 import unnamed.Category;
+import unnamed.CategoryCallback;
 import unnamed.ChannelNavAdapter;
 import unnamed.DownloadSettings;
 import unnamed.LoadRequest;
@@ -81,14 +81,14 @@ public class MainActivity extends FragmentActivity {
 				mainHandler.sendEmptyMessage(111);
 			}
 		},null);
-		LoadRequest request=new LoadRequest(api.context, api.callback);
+		LoadRequest request=new LoadRequest(api.callback, api.args);
 		FinalHttp fh=new FinalHttp();
 		UrlBuilder ub=AppRegistry.requestParams.withCommonParams();
 		ub.query = "m=cat";
 		String url=ub.buildUrl(true);
 		Logger.log(url);
 		fh.configTimeout(AppRegistry.appConfig.timeout);
-		fh.get(url, new LoadRequest.CategoryCallback(request));
+		fh.get(url, new CategoryCallback(request));
 	}
 	
 	public void updatePager(){
@@ -142,7 +142,7 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	protected void onPause() {
     	super.onPause();
-			AppUtils.saveDownloadPath(this, DownloadSettings.instance.getDownloadPath());
+			DownloadSettings.instance.setDownloadPath(DownloadSettings.instance.getDownloadPath());
     }
 	
 	@Override

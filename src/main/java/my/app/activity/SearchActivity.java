@@ -53,7 +53,7 @@ public class SearchActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ResIds.activity_search);
-		DCChannelAgent.initConfig(this, AppRegistry.appConfig.appKey, AppRegistry.appConfig.channel);
+		DCChannelAgent.initConfig(this, AppRegistry.appConfig.appId, AppRegistry.appConfig.channelId);
 		loadingHelper = new SelectItemDialog.Builder(this);
 		loadingHelper.setListener(new SelectItemDialog.ItemSelectListener() {
 			

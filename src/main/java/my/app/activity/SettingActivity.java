@@ -34,7 +34,7 @@ public class SettingActivity extends Activity {
 		// Any exception in this block leaves the rest of the setup undone, including the click
 		// listeners, and is only printed.
 		try {
-			DCChannelAgent.initConfig(this, AppRegistry.appConfig.appKey, AppRegistry.appConfig.channel);
+			DCChannelAgent.initConfig(this, AppRegistry.appConfig.appId, AppRegistry.appConfig.channelId);
 			SettingClickListener listener = new SettingClickListener(this);
 			
 			backButton = (ImageButton)findViewById(ResIds.back_btn);

@@ -28,6 +28,7 @@ import unnamed.Logger;
 import unnamed.ResIds;
 import unnamed.UrlBuilder;
 import unnamed.VideoApi;
+import unnamed.VideoCallback;
 import unnamed.VideoDetailClickListener;
 import unnamed.VideoGridAdapter;
 import unnamed.VideoInfo;
@@ -57,7 +58,7 @@ public class VideoDetailActivity extends Activity{
 		setContentView(ResIds.activity_video_detail);
 		
 		try {
-			DCChannelAgent.initConfig(this, AppRegistry.appConfig.appKey, AppRegistry.appConfig.channel);
+			DCChannelAgent.initConfig(this, AppRegistry.appConfig.appId, AppRegistry.appConfig.channelId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -133,14 +134,14 @@ public class VideoDetailActivity extends Activity{
 			
 			// The request is sent directly through FinalHttp with a "vid" parameter and
 			// "m=related", using the callback and parameters from the VideoApi built above.
-			VideoListTask task = new VideoListTask(api.callback, api.params);
+			VideoListTask task = new VideoListTask(api.callback, api.args);
 			FinalHttp http = new FinalHttp();
-			UrlBuilder builder = AppRegistry.requestParams.newBuilder().addParam("vid", task.params[0].toString());
+			UrlBuilder builder = AppRegistry.requestParams.withCommonParams().addParam("vid", task.params[0].toString());
 			builder.query = "m=related";
-			String url = builder.build(true);
+			String url = builder.buildUrl(true);
 			Logger.log("videoRelate: " + url);
 			http.configTimeout(AppRegistry.appConfig.timeout);
-			http.get(url, new VideoListTask.ResponseHandler(task));
+			http.get(url, new VideoCallback(task));
 			
 		}
 	}

@@ -62,7 +62,7 @@ public class VideoListFragment extends Fragment {
 		AdManager.loadAd(context, videoList.headerLayout);
 		
 		try {
-			DCChannelAgent.initConfig(context, AppRegistry.appConfig.appKey, AppRegistry.appConfig.channel);
+			DCChannelAgent.initConfig(context, AppRegistry.appConfig.appId, AppRegistry.appConfig.channelId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

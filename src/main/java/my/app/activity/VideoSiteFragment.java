@@ -48,7 +48,7 @@ public class VideoSiteFragment extends Fragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 		View view = inflater.inflate(ResIds.fragment_video_site, container, false);
 		try {
-			DCChannelAgent.initConfig(context, AppRegistry.appConfig.appKey, AppRegistry.appConfig.channel);
+			DCChannelAgent.initConfig(context, AppRegistry.appConfig.appId, AppRegistry.appConfig.channelId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -80,11 +80,11 @@ public class VideoSiteFragment extends Fragment {
 			}
 		}, null);
 		
-		SiteTask task = new SiteTask(api.callback, api.params);
+		SiteTask task = new SiteTask(api.callback, api.args);
 		FinalHttp http = new FinalHttp();
-		UrlBuilder builder = AppRegistry.requestParams.newBuilder();
+		UrlBuilder builder = AppRegistry.requestParams.withCommonParams();
 		builder.query = "m=site";
-		String url = builder.build(true);
+		String url = builder.buildUrl(true);
 		Logger.log("site: " + url);
 		http.configTimeout(AppRegistry.appConfig.timeout);
 		http.get(url, new SiteTask.ResponseHandler(task));

@@ -61,7 +61,7 @@ public class WebActivity extends Activity {
 
 		try {
 			DCChannelAgent.initConfig(this, AppRegistry.appConfig.appId,
-					AppRegistry.appConfig.channel);
+					AppRegistry.appConfig.channelId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

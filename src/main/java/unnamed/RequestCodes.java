@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Shared instance held by AppRegistry; it carries no values.
+ */
+public final class RequestCodes {
+}
