@@ -35,6 +35,7 @@ public final class PatternLoader {
                String patterns = (String)result;
                applyPatterns(patterns);
                // Patterns are applied before caching, so a write failure still leaves them active.
+               StorageUtils.ensureDirectory(DownloadSettings.instance.cacheDirPath);
                StorageUtils.writeFile(cacheFile, patterns);
             }
 

@@ -46,6 +46,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpRequestRetryHandler;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -249,6 +250,8 @@ public class CommonUtils {
 			entity = new ByteArrayEntity(content.toByteArray());
 			post.setEntity(entity);
 			response = client.execute(post);
+			// The body is read now, before the connection manager is shut down below.
+			response.setEntity(new BufferedHttpEntity(response.getEntity()));
 		} catch (IOException e) {
 			throw rethrow(e);
 		} finally {
