@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import my.app.activity.MainActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,13 +16,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import tvd.App;
+import unnamed.AppRegistry;
 import unnamed.ResIds;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+	@BeforeClass
+	public static void servers() {
+		StandIns.start();
+	}
+
 	@Test
-	public void appStartsAndMainScreenShowsAllTab() {
+	public void appStartsAndMainScreenShowsAllTab() throws Exception {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof App);
+		StandIns.idleUntil(() -> !AppRegistry.urlFilter.patterns.isEmpty());
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		LinearLayout tabs = (LinearLayout) activity.channelsSv.findViewById(ResIds.container);
 		TextView first = (TextView) tabs.getChildAt(0).findViewById(ResIds.itemTitle);
