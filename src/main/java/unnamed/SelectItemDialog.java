@@ -70,6 +70,8 @@ public final class SelectItemDialog extends Dialog {
          * Must run before the handler gets a message, since the handler uses the views found here.
          */
         public final SelectItemDialog build() {
+            // A builder can be shared by a list's rows: a new dialog starts with nothing chosen.
+            selectedIndex = -1;
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             dialog = new SelectItemDialog(this.context, ResIds.selectDialogTheme);
             View layout = inflater.inflate(ResIds.layoutSelectDialog, null);

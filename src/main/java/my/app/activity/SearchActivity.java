@@ -60,9 +60,6 @@ public class SearchActivity extends Activity{
 			@Override
 			public void onConfirm() {
 				loadingHelper.startDetail();
-				// 710 is sent to the helper's own handler after startDetail, and the fragment's
-				// confirm path does not send it.
-				loadingHelper.handler.sendEmptyMessage(710);
 			}
 			
 			@Override
