@@ -5,10 +5,10 @@ import android.content.Intent;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import my.app.bean.TaskDown;
 
@@ -21,7 +21,8 @@ import net.tsz.afinal.FinalDb;
 public class DownloadManager {
     private static volatile DownloadManager instance = null;
     private int actionId = 0;
-    private static volatile HashMap<Integer, DownloadEntry> tasks = null;
+    // Download threads remove finished tasks while the main thread iterates over the map.
+    private static volatile Map<Integer, DownloadEntry> tasks = null;
     private Context context;
     private FinalDb db;
 
@@ -37,7 +38,7 @@ public class DownloadManager {
             synchronized (DownloadManager.class) {
                 {
                     instance = new DownloadManager();
-                    tasks = new HashMap<Integer, DownloadEntry>();
+                    tasks = new ConcurrentHashMap<Integer, DownloadEntry>();
                 }
             }
         }

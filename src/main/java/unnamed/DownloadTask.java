@@ -110,6 +110,11 @@ public class DownloadTask {
 																															String statePathName = basePath + stateSuffix;
 																															try {
 																																if (info != null) {
+																																	// A deleted task has no temp file left to resume
+																																	// from, so its state is not written back.
+																																	if (!new File(info.tempPath).exists()) {
+																																		return info;
+																																	}
 																																	// Overwrites the previous snapshot each time; the
 																																	// progress timer calls this once a second.
 																																	fos = new FileOutputStream(statePathName);

@@ -5,6 +5,8 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -57,12 +59,13 @@ public final	class Downloader {
 																															final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
 
 																															int threadCount = 0;
+																															List<Thread> threads = new ArrayList<Thread>();
 
 																															for (DownloadInfo.Segment segment : info.segments) {
-																																// Segments whose position has reached endOffset are
-																																// skipped, so a resumed download only restarts
-																																// unfinished ranges.
-																																if (segment.position < segment.endOffset && !aborted && !task.finished) {
+																																// Segments past their endOffset (the last one: at the
+																																// file's end) are skipped, so a resumed download only
+																																// restarts unfinished ranges.
+																																if (segment.position <= segment.endOffset && segment.position < info.totalSize && !aborted && !task.finished) {
 																																	threadCount++;
 
 																																	final DownloadInfo.Segment segment_final = segment;
@@ -134,17 +137,21 @@ public final	class Downloader {
 																																		}
 
 																																	};
-																																	new Thread(r).start();
+																																	threads.add(new Thread(r));
 
 																																}
 
 																															}
 
-																															// Counters are set after the threads start; when no
-																															// segment needs work, no timer is scheduled.
+																															// Counters are set before the threads start, so a segment
+																															// that ends at once is counted; when no segment needs work,
+																															// no timer is scheduled.
 																															if (threadCount > 0) {
 																																task.pausedThreads = threadCount;
 																																task.liveThreads = threadCount;
+																																for (Thread thread : threads) {
+																																	thread.start();
+																																}
 																																
 																																final DownloadTask task_final = task;
 																															

@@ -157,6 +157,9 @@ public class DownListFragment extends Fragment {
 			}
 		}else{
 			loadTasks();
+			if(adapter!=null){
+				adapter.notifyDataSetChanged();
+			}
 		}
 	}
 	public final class DownListHandler extends Handler {
