@@ -44,7 +44,7 @@ import java.util.zip.Deflater;
  */
 public final class StandInServer {
 	public static final int DEFAULT_PORT = 18080;
-	private static final int PAGE_SIZE = 4, RELATED_MAX = 6, SLOW_CHUNK = 4096, SLOW_SLEEP_MS = 20;
+	private static final int PAGE_SIZE = 4, RELATED_MAX = 6, SLOW_CHUNK = 4096, SLOW_SLEEP_MS = 80;
 	private static final String[] FORMATS = {"360p", "720p"};
 
 	private record Video(int n, String vid, String cat, String title, String like, String dislike,

@@ -147,11 +147,13 @@ public class DownBoxTest {
 	}
 
 	@Test
-	public void pauseThenResumeFinishesWholeFile() throws Exception {
+	public void progressShowsAndPauseThenResumeFinishesWholeFile() throws Exception {
 		DownBoxActivity box = pausedTask("Drums", "mu05-720p.mp4");
 		File tmp = new File(file("Drums") + ".tmp"), state = new File(file("Drums") + ".bpf");
 		button(box, 0, "Drums", ResIds.actionButton).performClick();
-		StandIns.idleUntil(() -> tmp.length() > 0);
+		// progress shows in the row: percent done and speed
+		StandIns.idleUntil(() -> ((TextView) button(box, 0, "Drums", ResIds.statusText)).getText().toString()
+				.matches(".*\\b[1-9][0-9]?%.*/s"));
 		button(box, 0, "Drums", ResIds.actionButton).performClick();
 		StandIns.idleUntil(() -> state.exists() // paused, with its state saved
 				&& db().findAllByWhere(TaskDown.class, "status=2").size() == 1);
