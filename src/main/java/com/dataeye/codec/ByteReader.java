@@ -27,13 +27,7 @@ public class ByteReader {
 
 	// An absent optional tag gives null.
 	public String readString(int tag, boolean required) {
-		int type = findField(tag);
-		if (type < 0) {
-			missing(tag, required);
-			return null;
-		}
-		checkType(tag, type, ByteWriter.TYPE_STRING);
-		return readRawString();
+		return (String) read((Object) "", tag, required);
 	}
 
 	public String read(String defaultValue, int tag, boolean required) {
@@ -42,33 +36,18 @@ public class ByteReader {
 	}
 
 	public byte read(byte defaultValue, int tag, boolean required) {
-		int type = findField(tag);
-		if (type < 0) {
-			missing(tag, required);
-			return defaultValue;
-		}
-		checkType(tag, type, ByteWriter.TYPE_BYTE);
-		return buf[pos++];
+		Object value = read((Object) Byte.valueOf(defaultValue), tag, required);
+		return value == null ? defaultValue : ((Byte) value).byteValue();
 	}
 
 	public int read(int defaultValue, int tag, boolean required) {
-		int type = findField(tag);
-		if (type < 0) {
-			missing(tag, required);
-			return defaultValue;
-		}
-		checkType(tag, type, ByteWriter.TYPE_INT);
-		return readRawInt();
+		Object value = read((Object) Integer.valueOf(defaultValue), tag, required);
+		return value == null ? defaultValue : ((Integer) value).intValue();
 	}
 
 	public long read(long defaultValue, int tag, boolean required) {
-		int type = findField(tag);
-		if (type < 0) {
-			missing(tag, required);
-			return defaultValue;
-		}
-		checkType(tag, type, ByteWriter.TYPE_LONG);
-		return readRawLong();
+		Object value = read((Object) Long.valueOf(defaultValue), tag, required);
+		return value == null ? defaultValue : ((Long) value).longValue();
 	}
 
 	/**
