@@ -21,7 +21,10 @@ public final class SearchListListener implements PullListView.OnPullListener {
          @Override
          public final void onSuccess(List list, Object nextTailId) {
             activity.tailId = nextTailId.toString();
-            // Refresh also appends, so old results stay unless the activity clears its list first.
+            // A refresh (tail id "0") replaces the results; a further page is appended.
+            if ("0".equals(tailId)) {
+               activity.searchVideos.clear();
+            }
             activity.searchVideos.addAll(list);
             // 419 signals new results; 111 signals an error.
             activity.searchHandler.sendEmptyMessage(419);

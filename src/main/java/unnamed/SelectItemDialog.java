@@ -100,12 +100,10 @@ public final class SelectItemDialog extends Dialog {
 
         public final void onClick(View view) {
             int id = view.getId();
-            // Both the close and the search buttons report cancel.
+            // The close, search and cancel buttons report cancel.
             if (id == ResIds.closeButton && this.listener != null) this.listener.onCancel();
             if (id == ResIds.searchButton && this.listener != null) this.listener.onCancel();
-            if (id == ResIds.cancelButton && this.listener != null) {
-                // this button triggers no listener call
-            }
+            if (id == ResIds.cancelButton && this.listener != null) this.listener.onCancel();
             if (id == ResIds.confirmButton && this.listener != null) this.listener.onConfirm();
         }
         

@@ -14,6 +14,7 @@ public final class SelectionAdapter extends BaseAdapter {
 	private SelectItemDialog.Builder data;
 	private RadioButton lastRadioButton;
 	private TextView lastTitleView;
+	private TextView lastSizeView;
 
 	public SelectionAdapter(Context context, SelectItemDialog.Builder data) {
 		this.data = data;
@@ -89,11 +90,12 @@ public final class SelectionAdapter extends BaseAdapter {
 						adapter.lastRadioButton.setChecked(false);
 						int grayColor = adapter.context.getResources().getColor(ResIds.normalColor);
 						adapter.lastTitleView.setTextColor(grayColor);
-						adapter.lastRadioButton.setTextColor(grayColor);
+						adapter.lastSizeView.setTextColor(grayColor);
 					}
 					// Remembers this row's widgets so the next selection can clear them.
 					adapter.lastRadioButton = holder.radioButton;
 					adapter.lastTitleView = holder.nameView;
+					adapter.lastSizeView = holder.subtitleView;
 				}
 			}
 		});

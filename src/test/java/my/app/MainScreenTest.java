@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,7 +67,8 @@ public class MainScreenTest {
 
 	@Test
 	public void categoriesMakeTabsAndPagesAndTabsAndSwipesMoveTogether() throws Exception {
-		MainActivity activity = start();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = screen.get();
 		ViewGroup tabs = (ViewGroup) activity.findViewById(ResIds.container);
 		StandIns.idleUntil(() -> tabs.getChildCount() == 4);
 		assertEquals(List.of("All", "Music", "Sports", "Funny"),
@@ -85,6 +87,7 @@ public class MainScreenTest {
 
 		activity.videoPager.setCurrentItem(3, true); // what a swipe does
 		StandIns.idleUntil(() -> activity.channelsSv.curIndex == 3);
+		assertTrue(StandIns.keptWhenTurned(screen)); // a re-created screen would end the process
 	}
 
 	@Test

@@ -3,9 +3,13 @@ package my.app;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.res.Configuration;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
+
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.StandInServer;
 
@@ -15,6 +19,15 @@ public final class StandIns {
 
 	public static void start() {
 		StandInServer.start(StandInServer.DEFAULT_PORT);
+	}
+
+	/** Turns the device to landscape; true when the screen is kept, not re-created. */
+	public static boolean keptWhenTurned(ActivityController<?> screen) {
+		Activity before = screen.get();
+		Configuration turned = new Configuration(before.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		screen.configurationChange(turned);
+		return screen.get() == before;
 	}
 
 	public static void idleUntil(Callable<Boolean> done) throws Exception {

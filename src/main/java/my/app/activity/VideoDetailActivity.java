@@ -112,9 +112,7 @@ public class VideoDetailActivity extends Activity{
 			likecountTv.setText(video.getViewCount());
 			dislikecountTv.setText(video.getFavoriteCount());
 			
-			if(video.isChecked()){
-				hintLayout.setVisibility(View.VISIBLE);
-			}
+			hintLayout.setVisibility(video.isChecked() ? View.VISIBLE : View.GONE);
 			
 			Object[] params = new Object[2];
 			params[0] = video.getId();

@@ -9,7 +9,7 @@ public class TaskDown {
 	private String filename;
 	private String filesize;
 	private String finishedrate;
-	private String speed;
+	private String speed = "";
 	private String savepath;
 	private String url;
 	private String thumb;

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -70,12 +71,16 @@ public class DownBoxTest {
 	}
 
 	/** Opens the download box as the format dialog does, with the chosen 360p format of media. */
-	private static DownBoxActivity choose(String title, String media) {
+	private static ActivityController<DownBoxActivity> chosen(String title, String media) {
 		Playlist p = new Playlist();
 		p.addEntry("360p", "mp4", "1000", MEDIA + media);
 		return Robolectric.buildActivity(DownBoxActivity.class, new Intent()
 				.putExtra("selecttitle", title).putExtra("thumb", "")
-				.putExtra("selectitem", p.getEntries().get(0))).setup().get();
+				.putExtra("selectitem", p.getEntries().get(0))).setup();
+	}
+
+	private static DownBoxActivity choose(String title, String media) {
+		return chosen(title, media).get();
 	}
 
 	/** Opens the download box over a stored task paused before it got any data. */
@@ -125,7 +130,9 @@ public class DownBoxTest {
 
 	@Test
 	public void sameFileChosenTwiceIsStoredOnce() throws Exception {
-		choose("Anthem", "mu02-360p.mp4");
+		// turning the device keeps the box; a re-created one would save the task again
+		assertTrue(StandIns.keptWhenTurned(chosen("Anthem", "mu02-360p.mp4")));
+		assertEquals(0, ShadowToast.shownToastCount());
 		choose("Anthem", "mu02-360p.mp4");
 		assertEquals("Anthem[360p].mp4," + RuntimeEnvironment.getApplication().getString(ResIds.taskExists),
 				ShadowToast.getTextOfLatestToast());
@@ -197,6 +204,8 @@ public class DownBoxTest {
 		String noNetwork = box.getString(ResIds.networkErrorText);
 		assertEquals(noNetwork, ShadowToast.getTextOfLatestToast());
 		assertTrue(task(box, "Match").isAutoDown());
+		String status = ((TextView) button(box, 0, "Match", ResIds.statusText)).getText().toString();
+		assertFalse(status, status.endsWith("null"));
 
 		DownloadSettings.instance.setWifiOnly(false);
 		NetworkInfo mobile = cm.getActiveNetworkInfo();

@@ -64,6 +64,10 @@ public class ExtractTest {
 
 		list.getChildAt(0).performClick();
 		list.getChildAt(1).performClick();
+		// the first choice's name and size turn grey again
+		int grey = dialog.getContext().getResources().getColor(ResIds.normalColor);
+		assertEquals(grey, ((TextView) list.getChildAt(0).findViewById(ResIds.titleText)).getCurrentTextColor());
+		assertEquals(grey, ((TextView) list.getChildAt(0).findViewById(ResIds.sizeText)).getCurrentTextColor());
 		dialog.findViewById(ResIds.confirmButton).performClick();
 		Intent box = shadowOf(music.getActivity()).getNextStartedActivity();
 		assertEquals(DownBoxActivity.class.getName(), box.getComponent().getClassName());
@@ -105,6 +109,8 @@ public class ExtractTest {
 		tap(next.findViewById(ResIds.confirmButton));
 		assertEquals(3, ShadowToast.shownToastCount());
 		assertNull(shadowOf(search).getNextStartedActivity());
+		tap(next.findViewById(ResIds.cancelButton));
+		assertFalse(next.isShowing());
 	}
 
 	@Test

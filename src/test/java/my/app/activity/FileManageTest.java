@@ -79,6 +79,9 @@ public class FileManageTest {
 		assertNotNull(row(manager, "Movies"));
 		assertNotNull(row(manager, "Music"));
 		assertEquals(up, name((ViewGroup) manager.findViewById(ResIds.fileListView), 0));
+		// the header's label names the sizes in the order they are written
+		ViewGroup header = manager.findViewById(ResIds.fileHeader);
+		assertEquals("Total / free:", ((TextView) header.getChildAt(0)).getText().toString());
 
 		row(manager, "Movies").findViewById(ResIds.enterButton).performClick();
 		assertNotNull(row(manager, "Clips"));

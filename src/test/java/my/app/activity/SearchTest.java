@@ -60,6 +60,13 @@ public class SearchTest {
 		assertFalse(search.searchButton.isEnabled());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		assertTrue(search.searchButton.isEnabled());
+
+		// back at the top, a pull down replaces the results with the first page
+		search.videoList.setSelection(0);
+		StandIns.idleUntil(() -> search.videoList.getFirstVisiblePosition() == 0);
+		VideoListTest.drag(search.videoList, 20, 250);
+		StandIns.idleUntil(() -> search.searchVideos.size() != 6);
+		assertEquals(List.of("mu01", "mu02", "mu03", "mu04"), VideoListTest.ids(search.searchVideos));
 	}
 
 	@Test

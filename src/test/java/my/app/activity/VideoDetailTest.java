@@ -71,5 +71,10 @@ public class VideoDetailTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ExtractTest.formats(dialog);
 		assertEquals("Piano Sonata _Moonlight_ Live Session", ((TextView) dialog.findViewById(ResIds.itemTitle)).getText().toString());
+
+		// a related video that can't be downloaded shows no hint
+		related.getChildAt(5).findViewById(ResIds.videoTitleText).performClick();
+		assertEquals("Forbidden clip", detail.titleTv.getText().toString());
+		assertEquals(View.GONE, detail.findViewById(ResIds.hint_layout).getVisibility());
 	}
 }

@@ -54,7 +54,7 @@ public class VideoListTest {
 		return ids;
 	}
 
-	private static void drag(View view, float fromY, float toY) {
+	static void drag(View view, float fromY, float toY) {
 		long t = SystemClock.uptimeMillis();
 		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
 		float[] ys = {fromY, (fromY + toY) / 2, toY};
