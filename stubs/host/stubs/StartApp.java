@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -45,6 +46,13 @@ public class StartApp {
 		// The analytics setting points the collector at the stand-in.
 		RuntimeEnvironment.getApplication().getSharedPreferences("dc.tvd-app.preferences", Context.MODE_PRIVATE)
 				.edit().putString("DC_CURRENT_HOST", "127.0.0.1:" + StandInServer.DEFAULT_PORT).commit();
+		// The native graphics set up their JNI state on first decode; doing one here keeps the image
+		// loader's threads from racing to set it up (seen to abort the run).
+		File warm = File.createTempFile("warm", ".png");
+		try (FileOutputStream out = new FileOutputStream(warm)) {
+			Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		BitmapFactory.decodeFile(warm.getPath());
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ViewGroup tabs = (ViewGroup) activity.findViewById(ResIds.container);
 		GridView sites = (GridView) activity.findViewById(ResIds.site_grid);
