@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -57,7 +58,7 @@ public class StartApp {
 		ViewGroup tabs = (ViewGroup) activity.findViewById(ResIds.container);
 		GridView sites = (GridView) activity.findViewById(ResIds.site_grid);
 		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end && (tabs.getChildCount() < 2 || sites.getChildCount() == 0)) {
+		while (System.currentTimeMillis() < end && (tabs.getChildCount() < 2 || !iconsShown(sites))) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);
 		}
@@ -79,5 +80,13 @@ public class StartApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screen: " + png.getAbsolutePath());
+	}
+
+	/** Sites are listed and each shows its icon. */
+	private static boolean iconsShown(GridView sites) {
+		for (int i = 0; i < sites.getChildCount(); i++) {
+			if (((ImageView) sites.getChildAt(i).findViewById(ResIds.siteIcon)).getDrawable() == null) return false;
+		}
+		return sites.getChildCount() > 0;
 	}
 }

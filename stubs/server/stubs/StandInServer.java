@@ -8,8 +8,8 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
@@ -32,8 +32,8 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
+
+import javax.imageio.ImageIO;
 
 /**
  * Serves on 127.0.0.1 only. {@link #start(int)} is idempotent within a class loader; when the port
@@ -62,12 +62,10 @@ public final class StandInServer {
 
 	private final int port;
 	private final HttpServer server; // null: not listening (port held by someone else)
-	private final ExecutorService pool;
 
-	private StandInServer(int port, HttpServer server, ExecutorService pool) {
+	private StandInServer(int port, HttpServer server) {
 		this.port = port;
 		this.server = server;
-		this.pool = pool;
 	}
 
 	/** Starts on 127.0.0.1:port unless already running in this class loader; see class comment. */
@@ -78,7 +76,7 @@ public final class StandInServer {
 		try {
 			hs = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		} catch (BindException e) {
-			return new StandInServer(port, null, null); // already running elsewhere: not listening
+			return new StandInServer(port, null); // already running elsewhere: not listening
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -87,7 +85,7 @@ public final class StandInServer {
 			t.setDaemon(true);
 			return t;
 		});
-		running = new StandInServer(hs.getAddress().getPort(), hs, pool);
+		running = new StandInServer(hs.getAddress().getPort(), hs);
 		hs.createContext("/", running::handle);
 		hs.setExecutor(pool);
 		hs.start();
@@ -101,19 +99,6 @@ public final class StandInServer {
 				: "[stand-in] port " + s.port + " is already in use; not started");
 		// The HttpServer dispatcher thread is not a daemon, so it keeps the JVM running.
 	}
-
-	/** Stops listening (no-op for an instance that is not listening). */
-	public void stop() {
-		synchronized (StandInServer.class) {
-			if (server != null) {
-				server.stop(0);
-				pool.shutdownNow();
-			}
-			if (running == this) running = null;
-		}
-	}
-
-	public int port() { return port; }
 
 	public boolean isListening() { return server != null; }
 
@@ -382,7 +367,7 @@ public final class StandInServer {
 				"view_count", v.views, "duration", v.duration, "d", v.d);
 	}
 
-	// ---------------------------------------------------------------- JSON, HTML and PNG text
+	// ---------------------------------------------------------------- JSON, HTML and PNG
 
 	private static String obj(String... kv) {
 		StringBuilder b = new StringBuilder("{");
@@ -409,41 +394,13 @@ public final class StandInServer {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
-	/** A 32x32 solid-colour RGB PNG. */
+	/** A 32x32 solid-colour PNG. */
 	private static byte[] png(int rgb) throws IOException {
-		int w = 32, h = 32, row = 1 + 3 * w;
-		byte[] raw = new byte[h * row]; // each row: filter byte 0, then RGB triples
-		for (int y = 0; y < h; y++)
-			for (int x = 0; x < w; x++) {
-				raw[y * row + 1 + 3 * x] = (byte) (rgb >> 16);
-				raw[y * row + 2 + 3 * x] = (byte) (rgb >> 8);
-				raw[y * row + 3 + 3 * x] = (byte) rgb;
-			}
-		Deflater deflater = new Deflater();
-		deflater.setInput(raw);
-		deflater.finish();
-		ByteArrayOutputStream z = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		while (!deflater.finished()) z.write(buf, 0, deflater.deflate(buf));
-		deflater.end();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-		byte[] ihdr = {0, 0, 0, (byte) w, 0, 0, 0, (byte) h, 8, 2, 0, 0, 0}; // 8-bit RGB, no interlace
-		chunk(out, "IHDR", ihdr);
-		chunk(out, "IDAT", z.toByteArray());
-		chunk(out, "IEND", new byte[0]);
-		return bytes.toByteArray();
-	}
-
-	private static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {
-		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-		CRC32 crc = new CRC32();
-		crc.update(t);
-		crc.update(data);
-		out.writeInt(data.length);
-		out.write(t);
-		out.write(data);
-		out.writeInt((int) crc.getValue());
+		BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < 32; y++)
+			for (int x = 0; x < 32; x++) image.setRGB(x, y, rgb);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
 	}
 }

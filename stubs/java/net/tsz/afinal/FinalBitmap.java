@@ -3,13 +3,13 @@
 package net.tsz.afinal;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 
 import android.content.Context;
@@ -88,17 +88,8 @@ public class FinalBitmap {
 				throw new IOException("HTTP " + code + " for " + url);
 			}
 			File tmp = File.createTempFile("img", ".tmp", file.getParentFile());
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(tmp);
-			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
-			} finally {
-				out.close();
-				in.close();
+			try (InputStream in = conn.getInputStream()) {
+				Files.copy(in, tmp.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			}
 			if (!tmp.renameTo(file)) {
 				tmp.delete();

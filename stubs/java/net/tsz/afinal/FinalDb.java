@@ -20,8 +20,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 /**
  * Table name: the entity class's full name with '.' replaced by '_'. Columns: the class's own
- * declared fields that are not static, not transient and not public, of type String, int, long,
- * boolean (stored as 0/1) or double; other fields are not stored. A field named "id" is the
+ * declared fields that are not static, not transient and not public, of type String or int;
+ * other fields are not stored. A field named "id" is the
  * INTEGER PRIMARY KEY AUTOINCREMENT column. The table is created if missing on first use of the
  * class.
  */
@@ -55,7 +55,11 @@ public class FinalDb {
 		long rowId = db.insert(tableName(clazz), null, toValues(entity));
 		Field idField = idField(clazz);
 		if (idField != null) {
-			writeField(entity, idField, Long.valueOf(rowId));
+			try {
+				idField.setInt(entity, (int) rowId);
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 
@@ -148,10 +152,8 @@ public class FinalDb {
 	private static String columnType(Class<?> type) {
 		if (type == String.class) {
 			return "TEXT";
-		} else if (type == int.class || type == long.class || type == boolean.class) {
+		} else if (type == int.class) {
 			return "INTEGER";
-		} else if (type == double.class) {
-			return "REAL";
 		}
 		return null;
 	}
@@ -182,18 +184,10 @@ public class FinalDb {
 				if ("id".equals(name)) {
 					continue;
 				}
-				Object value = field.get(entity);
-				Class<?> type = field.getType();
-				if (type == String.class) {
-					values.put(name, (String) value);
-				} else if (type == int.class) {
-					values.put(name, (Integer) value);
-				} else if (type == long.class) {
-					values.put(name, (Long) value);
-				} else if (type == boolean.class) {
-					values.put(name, ((Boolean) value) ? 1 : 0);
-				} else if (type == double.class) {
-					values.put(name, (Double) value);
+				if (field.getType() == String.class) {
+					values.put(name, (String) field.get(entity));
+				} else {
+					values.put(name, field.getInt(entity));
 				}
 			}
 		} catch (IllegalAccessException e) {
@@ -205,25 +199,7 @@ public class FinalDb {
 	private static Object readColumn(Cursor cursor, int index, Class<?> type) {
 		if (type == String.class) {
 			return cursor.isNull(index) ? null : cursor.getString(index);
-		} else if (type == int.class) {
-			return cursor.getInt(index);
-		} else if (type == long.class) {
-			return cursor.getLong(index);
-		} else if (type == boolean.class) {
-			return cursor.getInt(index) != 0;
 		}
-		return cursor.getDouble(index);
-	}
-
-	private static void writeField(Object entity, Field field, Long value) {
-		try {
-			if (field.getType() == int.class) {
-				field.set(entity, value.intValue());
-			} else {
-				field.set(entity, value);
-			}
-		} catch (IllegalAccessException e) {
-			throw new RuntimeException(e);
-		}
+		return cursor.getInt(index);
 	}
 }
