@@ -179,7 +179,12 @@ public final class StandInServer {
 				synchronized (COLLECTED) { COLLECTED.add(body); }
 				System.out.println("[stand-in] analytics: received " + body.length + " bytes (Content-Type: "
 						+ ex.getRequestHeaders().getFirst("Content-Type") + ")");
-				send(ex, 200, "text/plain", "{\"code\":0}".getBytes(StandardCharsets.US_ASCII));
+				// The reply body follows its headers a moment later, as it may across a network.
+				byte[] reply = "{\"code\":0}".getBytes(StandardCharsets.US_ASCII);
+				ex.sendResponseHeaders(200, reply.length);
+				ex.getResponseBody().flush();
+				try { Thread.sleep(SLOW_SLEEP_MS); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+				ex.getResponseBody().write(reply);
 			} else if (path.equals("/collected")) {
 				String lines;
 				synchronized (COLLECTED) {

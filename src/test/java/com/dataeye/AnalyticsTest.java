@@ -155,11 +155,11 @@ public class AnalyticsTest {
 		event.flags = 4;
 		StatRecord stat = new StatRecord();
 		stat.sessionKey = "s1";
-		stat.startTime = 1700000000L;
+		stat.startTime = 1700000000000L; // milliseconds, beyond the int range
 		stat.errorCode = 7;
 		stat.retryCount = 1;
 		stat.message = "m";
-		stat.endTime = 1700000060L;
+		stat.endTime = 1700000060000L;
 		stat.metrics = Map.of("durationSec", "60");
 		Level level = new Level();
 		level.value = 9;
@@ -176,7 +176,7 @@ public class AnalyticsTest {
 		request.events = new ArrayList<>(List.of(event));
 		ReportRequest decoded = roundTrip(request, new ReportRequest());
 		assertEquals("Settings", ((EventRecord) decoded.events.get(0)).properties.get("page"));
-		assertEquals(1700000060L, ((StatRecord) decoded.stats.get(0)).endTime);
+		assertEquals(1700000060000L, ((StatRecord) decoded.stats.get(0)).endTime);
 		assertEquals(2, ((IntPair) decoded.points.get(0)).minor);
 		assertEquals(9, decoded.config.value);
 

@@ -124,8 +124,9 @@ public class CommonUtils {
 		ArrayList output = new ArrayList();
 		BufferedOutputStream shellInputStream = null;
 		BufferedReader shellOutputStream = null;
+		Process process = null;
 		try {
-			Process process = Runtime.getRuntime().exec(command);
+			process = Runtime.getRuntime().exec(command);
 			shellInputStream = new BufferedOutputStream(process.getOutputStream());
 			shellOutputStream = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			for (String temp : (ArrayList<String>) shellCommand) {
@@ -141,6 +142,16 @@ public class CommonUtils {
 			process.waitFor();
 		} catch (Exception e) {
 
+		} finally {
+			try {
+				if (shellInputStream != null)
+					shellInputStream.close();
+				if (shellOutputStream != null)
+					shellOutputStream.close();
+			} catch (IOException e) {
+			}
+			if (process != null)
+				process.destroy();
 		}
 		return output;
 	}

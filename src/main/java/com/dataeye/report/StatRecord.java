@@ -30,13 +30,11 @@ public final class StatRecord extends ProtoMessage implements Cloneable {
 	@Override
 	public final void readFrom(ByteReader r) {
 		this.sessionKey = r.readString(0, true);
-		// The cast narrows the decoded long to int before it is stored back as a long, so values
-		// beyond the int range lose their high bits; endTime, tag 5, is narrowed the same way.
-		this.startTime = (int) r.read(this.startTime, 1, true);
+		this.startTime = r.read(this.startTime, 1, true);
 		this.errorCode = r.read(this.errorCode, 2, true);
 		this.retryCount = r.read(this.retryCount, 3, true);
 		this.message = r.read(this.message, 4, true);
-		this.endTime = (int) r.read(this.endTime, 5, true);
+		this.endTime = r.read(this.endTime, 5, true);
 		if (cache_metrics == null) {
 			// Sample entry tells the reader the key and value types
 			cache_metrics = new HashMap();
