@@ -48,12 +48,10 @@ public final class CategoryCallback extends AjaxCallBack {
 
    }
 
-   /**
-    * HTTP failures do not reach the holder's callback.
-    */
    @Override
    public final void onFailure(Throwable error, int code, String message) {
       super.onFailure(error, code, message);
+      this.holder.callback.onError(111);
    }
 
    @Override

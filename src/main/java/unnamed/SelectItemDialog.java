@@ -150,6 +150,8 @@ public final class SelectItemDialog extends Dialog {
                         // Disabling clicks on buttons that never got a listener leaves them inert.
                         this.caller.cancel.setClickable(false);
                         this.caller.confirm.setClickable(false);
+                        this.caller.noData.setVisibility(View.VISIBLE);
+                        this.caller.progress.setVisibility(View.GONE);
                     } else {
                         this.caller.cancel.setOnClickListener(this.caller);
                         this.caller.confirm.setOnClickListener(this.caller);

@@ -61,9 +61,23 @@ public final class SelectionAdapter extends BaseAdapter {
 		final SelectionAdapter adapter = this;
 		Playlist.Entry videoEntry = (Playlist.Entry) data.items.get(0).getEntries().get(position);
 		holder.nameView.setText(videoEntry.getUrl());
-		// A size of "0" is not shown, but the old text stays on a recycled row.
+		// A size of "0" is not shown.
 		if (!"0".equals(videoEntry.getSize())) {
 			holder.subtitleView.setText(videoEntry.getSize());
+		} else {
+			holder.subtitleView.setText("");
+		}
+		// A recycled row shows its own position's choice, and the remembered widgets are always
+		// those of the row showing the chosen entry.
+		boolean chosen = position == data.selectedIndex;
+		holder.radioButton.setChecked(chosen);
+		int color = context.getResources().getColor(chosen ? ResIds.selectedColor : ResIds.normalColor);
+		holder.nameView.setTextColor(color);
+		holder.subtitleView.setTextColor(color);
+		if (chosen || lastRadioButton == holder.radioButton) {
+			lastRadioButton = chosen ? holder.radioButton : null;
+			lastTitleView = chosen ? holder.nameView : null;
+			lastSizeView = chosen ? holder.subtitleView : null;
 		}
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -84,8 +98,8 @@ public final class SelectionAdapter extends BaseAdapter {
 					int redColor = adapter.context.getResources().getColor(ResIds.selectedColor);
 					holder.nameView.setTextColor(redColor);
 					holder.subtitleView.setTextColor(redColor);
-					// The previously checked row is unchecked and greyed out by keeping references
-					// to its widgets, not by rebinding it.
+					// The previously checked row, if on screen, is unchecked and greyed out through
+					// the references to its widgets, not by rebinding it.
 					if (adapter.lastRadioButton != null) {
 						adapter.lastRadioButton.setChecked(false);
 						int grayColor = adapter.context.getResources().getColor(ResIds.normalColor);

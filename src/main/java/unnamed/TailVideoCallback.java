@@ -79,5 +79,6 @@ final class TailVideoCallback extends AjaxCallBack {
 	public final void onFailure(Throwable t, int strMsg, String msg) {
 		super.onFailure(t, strMsg, msg);
 		System.out.println("ERR VIDEO..."+msg);
+		task.callback.onError(111);
 	}
 }

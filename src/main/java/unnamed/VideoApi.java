@@ -122,6 +122,7 @@ public final class VideoApi {
 
 				public void onFailure(Throwable t, int strMsg, String msg) {
 					super.onFailure(t, strMsg, msg);
+					task.callback.onError(111);
 				}
 				@Override
 				public void onStart() {

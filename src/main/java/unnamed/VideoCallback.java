@@ -72,5 +72,6 @@ public final class VideoCallback extends AjaxCallBack {
 	@Override
 	public final void onFailure(Throwable t, int strMsg, String msg) {
 		super.onFailure(t, strMsg, msg);
+		task.callback.onError(111);
 	}
 }

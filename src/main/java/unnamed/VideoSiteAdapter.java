@@ -63,17 +63,14 @@ public final class VideoSiteAdapter extends BaseAdapter {
 		} else {
 			holder = (VideoSiteViewHolder) convertView.getTag();
 		}
-		// An invalid colour string from Color.parseColor throws; the catch leaves that row partly
-		// bound and with no click listener.
+		// An invalid colour string from Color.parseColor throws; the catch leaves that row with
+		// its label, icon and click listener but without its colours.
 		try {
 			final Channel channel = fragment.sites.get(position);
-			holder.backgroundLayout.setBackgroundColor(Color.parseColor(channel
-					.getBackgroundColor()));
 			// The icon is loaded from getName() and the label shows getId(); the getters are used
 			// exactly as written here.
 			imageLoader.display(holder.iconView, channel.getName());
 			holder.labelView.setText(channel.getId());
-			holder.labelView.setTextColor(Color.parseColor(channel.getTextColor()));
 			final VideoSiteAdapter adapter = this;
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -96,6 +93,9 @@ public final class VideoSiteAdapter extends BaseAdapter {
 				}
 
 			});
+			holder.backgroundLayout.setBackgroundColor(Color.parseColor(channel
+					.getBackgroundColor()));
+			holder.labelView.setTextColor(Color.parseColor(channel.getTextColor()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -73,15 +74,34 @@ public class ParsersTest {
 		assertRejected(sites, "{\"site\":[{\"label\":\"A\",\"url\":\"a.example\"}]}");
 		assertRejected(patterns, "{\"pattern\":[]}");
 		assertNull(PatternRequest.parsePatterns(null));
+
+		// a request that fails (no connection, an error status) is reported as well
+		for (Function<VideoApi.ResultCallback, AjaxCallBack> parser : List.of(categories, pages, list)) {
+			Result result = new Result();
+			parser.apply(result).onFailure(new IOException("refused"), 0, "refused");
+			assertEquals(Integer.valueOf(111), result.error);
+		}
 	}
 
 	@Test
-	public void extractingAnUnknownPageReportsError111() throws Exception {
+	public void extractingAnUnknownPageOrWithoutTheServerReportsError111() throws Exception {
 		Result result = new Result();
 		new VideoApi(RuntimeEnvironment.getApplication(), result,
 				new Object[] {"http://" + StandIns.HOST + "/watch?v=nope"}).extractVideo();
 		StandIns.idleUntil(() -> result.error != null);
 		assertEquals(Integer.valueOf(111), result.error);
+
+		String api = AppRegistry.requestParams.baseUrl;
+		AppRegistry.requestParams.baseUrl = "http://127.0.0.1:1/v.php?"; // nothing listens there
+		try {
+			Result unreachable = new Result();
+			new VideoApi(RuntimeEnvironment.getApplication(), unreachable,
+					new Object[] {"http://" + StandIns.HOST + "/watch?v=mu01"}).extractVideo();
+			StandIns.idleUntil(() -> unreachable.error != null);
+			assertEquals(Integer.valueOf(111), unreachable.error);
+		} finally {
+			AppRegistry.requestParams.baseUrl = api;
+		}
 	}
 
 	private static Result listPage(String tailId) throws Exception {

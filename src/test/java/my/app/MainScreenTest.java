@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,6 +155,17 @@ public class MainScreenTest {
 		Intent market = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=com.example.videostore", market.getDataString());
+
+		// the grid made again after the sites were kept shows each site once
+		VideoSiteFragment sites = (VideoSiteFragment) activity.mainFragList.get(0);
+		FragmentManager fragments = activity.getSupportFragmentManager();
+		fragments.beginTransaction().detach(sites).commit();
+		fragments.executePendingTransactions();
+		fragments.beginTransaction().attach(sites).commit();
+		fragments.executePendingTransactions();
+		DownloadSettings.instance.saveObject(null); // kept again once the fresh list arrives
+		StandIns.idleUntil(() -> DownloadSettings.instance.loadChannels() != null);
+		assertEquals(4, sites.sites.size());
 	}
 
 	@Test

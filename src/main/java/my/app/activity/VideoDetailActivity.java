@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dataeye.channel.DCChannelAgent;
 import com.dataeye.channel.DCPage;
@@ -148,9 +149,12 @@ public class VideoDetailActivity extends Activity{
 		private VideoDetailActivity activity=VideoDetailActivity.this;
 		
 		public void handleMessage(Message msg) {
-			// 215: related videos loaded, 512: playback can start
+			// 215: related videos loaded, 111: they failed to load, 512: playback can start
 			if(msg.what==215){
 				activity.initRecomments();
+			}else if(msg.what == 111){
+				activity.scrollView.setVisibility(View.VISIBLE);
+				Toast.makeText(activity, getResources().getString(ResIds.net_error_msg), Toast.LENGTH_LONG).show();
 			}else if(msg.what == 511){
 				
 			}else if(msg.what ==512){

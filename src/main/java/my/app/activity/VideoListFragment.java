@@ -53,10 +53,8 @@ public class VideoListFragment extends Fragment {
 		videoList.setAdapter(listAdapter);
 		VideoListListener refreshListener = new VideoListListener(this);
 		videoList.setOnRefreshListener(refreshListener);
-		// loading is false the first time the view is created, so only a view recreated after a
-		// handled message fetches right away; otherwise a fetch needs an outside call to
-		// loadVideos.
-		if(loading)
+		// loading is false until a load has been handled, so a new view fetches its list at once.
+		if(!loading)
 			loadVideos();
 		
 		AdManager.loadAd(context, videoList.headerLayout);
@@ -132,11 +130,11 @@ public class VideoListFragment extends Fragment {
 			}
 			else if(msg.what == 110){
 				fragment.loading = false;
-				String mess = fragment.getResources().getString(ResIds.net_exception_msg);
+				String mess = context.getResources().getString(ResIds.net_exception_msg);
 				Toast.makeText(context, mess, Toast.LENGTH_LONG).show();
 			}else if(msg.what == 111){
 				fragment.loading = false;
-				String mess = fragment.getResources().getString(ResIds.net_error_msg);
+				String mess = context.getResources().getString(ResIds.net_error_msg);
 				Toast.makeText(context, mess, Toast.LENGTH_LONG).show();
 			}
 		}

@@ -61,6 +61,7 @@ public class VideoSiteFragment extends Fragment {
 			needsLoad = true;
 			sites = new ArrayList<Channel>();
 		}else{
+			needsLoad = false;
 			handler.sendEmptyMessage(611);
 		}
 		VideoApi api = new VideoApi(context, new VideoApi.ResultCallback() {

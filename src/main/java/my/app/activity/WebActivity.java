@@ -178,7 +178,7 @@ public class WebActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 
-		mainWv.loadUrl("javascript:document.getElementsByTagName('video').pause()");
+		mainWv.loadUrl("javascript:[].forEach.call(document.getElementsByTagName('video'), function(v){ v.pause() })");
 
 		try {
 			Class.forName("android.webkit.WebView").getMethod("onPause",
@@ -196,7 +196,7 @@ public class WebActivity extends Activity {
 		mainWv.pauseTimers();
 		mainWv.stopLoading();
 
-		mainWv.loadUrl("javascript:document.getElementsByTagName('video').pause()");
+		mainWv.loadUrl("javascript:[].forEach.call(document.getElementsByTagName('video'), function(v){ v.pause() })");
 		mainWv.setVisibility(View.GONE);
 		
 		try{

@@ -125,7 +125,7 @@ public class HTML5WebView extends WebView {
 
 	public final void pauseWebView() {
 		try {
-			this.loadUrl("javascript:document.getElementsByTagName('video').pause()");
+			this.loadUrl("javascript:[].forEach.call(document.getElementsByTagName('video'), function(v){ v.pause() })");
 
 			Class.forName("android.webkit.WebView").getMethod("onPause",
 					(Class[]) null).invoke(this, (Object[]) null);
@@ -139,7 +139,7 @@ public class HTML5WebView extends WebView {
 			this.pauseTimers();
 			this.stopLoading();
 			
-			this.loadUrl("javascript:document.getElementsByTagName('video').pause()");
+			this.loadUrl("javascript:[].forEach.call(document.getElementsByTagName('video'), function(v){ v.pause() })");
 			
 			this.setVisibility(View.GONE);
 		} catch (Exception e) {
@@ -234,7 +234,7 @@ public class HTML5WebView extends WebView {
 			msg.obj = title;
 			webView.handler.sendMessage(msg);
 			
-			String script = "javascript:document.addEventListener('pause', function(){ document.getElementsByTagName('video').pause() });";
+			String script = "javascript:document.addEventListener('pause', function(){ [].forEach.call(document.getElementsByTagName('video'), function(v){ v.pause() }) });";
 			webView.loadUrl(script);
 		}
 

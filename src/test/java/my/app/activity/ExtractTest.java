@@ -6,24 +6,31 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import my.app.StandIns;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.Playlist;
 import unnamed.ResIds;
+import unnamed.SelectItemDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExtractTest {
@@ -130,5 +137,36 @@ public class ExtractTest {
 		assertTrue(webDialog.isShowing());
 		StandIns.idleUntil(() -> !webDialog.isShowing());
 		assertEquals("No downloadable video found", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void recycledFormatRowsShowTheirOwnChoiceAndSizeAndNoFormatsSaysSo() throws Exception {
+		SelectItemDialog.Builder builder = new SelectItemDialog.Builder(Robolectric.buildActivity(Activity.class).setup().get());
+		Dialog dialog = builder.build();
+		dialog.show();
+		Playlist playlist = new Playlist();
+		playlist.setTitle("Two formats");
+		playlist.setUrl("http://" + StandIns.HOST + "/thumb/mu01.png");
+		playlist.addEntry("360p", "mp4", "1000", "a");
+		playlist.addEntry("720p", "mp4", "null", "b"); // no size known
+		builder.handler.obtainMessage(710, new ArrayList<>(List.of(playlist))).sendToTarget();
+		ListView list = formats(dialog);
+		View row = list.getAdapter().getView(0, null, list);
+		tap(row);
+		// the chosen row's view scrolled away and came back as the other format
+		View recycled = list.getAdapter().getView(1, row, list);
+		RadioButton radio = recycled.findViewById(ResIds.selectRadio);
+		assertFalse(radio.isChecked());
+		assertEquals("", text(recycled, ResIds.sizeText));
+		tap(recycled);
+		assertEquals(1, builder.selectedIndex);
+		assertTrue(radio.isChecked());
+
+		Dialog empty = builder.build();
+		empty.show();
+		builder.handler.obtainMessage(710, new ArrayList<Playlist>()).sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, empty.findViewById(ResIds.noDataText).getVisibility());
+		assertEquals(View.GONE, empty.findViewById(ResIds.progressBar).getVisibility());
 	}
 }

@@ -19,7 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import unnamed.AppRegistry;
 import unnamed.ResIds;
 import unnamed.VideoInfo;
 
@@ -76,5 +78,18 @@ public class VideoDetailTest {
 		related.getChildAt(5).findViewById(ResIds.videoTitleText).performClick();
 		assertEquals("Forbidden clip", detail.titleTv.getText().toString());
 		assertEquals(View.GONE, detail.findViewById(ResIds.hint_layout).getVisibility());
+	}
+
+	@Test
+	public void relatedVideosThatCannotLoadLeaveThePageShownWithAToast() throws Exception {
+		String api = AppRegistry.requestParams.baseUrl;
+		AppRegistry.requestParams.baseUrl = "http://127.0.0.1:1/v.php?"; // nothing listens there
+		try {
+			VideoDetailActivity detail = detail("mu01", "Live Concert in the Park", true);
+			StandIns.idleUntil(() -> detail.findViewById(ResIds.scroll_view).getVisibility() == View.VISIBLE);
+			assertEquals(detail.getString(ResIds.net_error_msg), ShadowToast.getTextOfLatestToast());
+		} finally {
+			AppRegistry.requestParams.baseUrl = api;
+		}
 	}
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppRegistry;
 import unnamed.ResIds;
@@ -113,5 +116,21 @@ public class VideoListTest {
 			View row = sports.videoList.getAdapter().getView(i + 1, null, sports.videoList);
 			assertEquals("row " + i, expected[i], row.findViewById(ResIds.extractButton).getVisibility());
 		}
+	}
+
+	@Test
+	public void categoryPagesLoadUnselectedAndAFailureAfterThePageLeftShowsAToast() throws Exception {
+		StandIns.idleUntil(() -> !AppRegistry.urlFilter.patterns.isEmpty());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		StandIns.idleUntil(() -> main.mainFragList.size() == 4);
+		VideoListFragment funny = (VideoListFragment) main.mainFragList.get(3);
+		StandIns.idleUntil(() -> funny.videos.size() > 0);
+
+		FragmentManager fragments = main.getSupportFragmentManager();
+		fragments.beginTransaction().remove(funny).commit();
+		fragments.executePendingTransactions();
+		funny.handler.sendEmptyMessage(111);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(main.getString(ResIds.net_error_msg), ShadowToast.getTextOfLatestToast());
 	}
 }
