@@ -32,6 +32,7 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.zip.GZIPOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -252,8 +253,11 @@ public final class StandInServer {
 			ex.sendResponseHeaders(status, -1);
 			return;
 		}
-		ex.sendResponseHeaders(status, count);
-		OutputStream out = ex.getResponseBody();
+		// Compresses what it sends when the client accepts that, as a server compressing on the fly does.
+		boolean gzip = String.valueOf(ex.getRequestHeaders().getFirst("Accept-Encoding")).contains("gzip");
+		if (gzip) ex.getResponseHeaders().set("Content-Encoding", "gzip");
+		ex.sendResponseHeaders(status, gzip ? 0 : count);
+		OutputStream out = gzip ? new GZIPOutputStream(ex.getResponseBody(), true) : ex.getResponseBody();
 		for (int i = from; i <= to; i += v.slow ? SLOW_CHUNK : count) {
 			out.write(body, i, Math.min(v.slow ? SLOW_CHUNK : count, to + 1 - i));
 			if (v.slow && i + SLOW_CHUNK <= to) {
@@ -261,6 +265,7 @@ public final class StandInServer {
 				try { Thread.sleep(SLOW_SLEEP_MS); } catch (InterruptedException e) { Thread.currentThread().interrupt(); return; }
 			}
 		}
+		out.close();
 	}
 
 	private static String param(HttpExchange ex, String name) {

@@ -78,10 +78,11 @@ public final class DownloadInfo implements Serializable {
 		File newfile = new File(finalName);
 		if (oldfile.exists()) {
 			if (newfile.exists()) {
-				// If the final name is already taken, a timestamp goes before the extension; a
-				// name without a dot makes lastIndexOf return -1 and substring throw.
-				String suffix = finalName.substring(finalName.lastIndexOf("."));
-				String prefix = finalName.substring(0, finalName.lastIndexOf(".") + 1);
+				// If the final name is already taken, a timestamp goes before the extension, or
+				// at the end of a name without one.
+				int dot = finalName.lastIndexOf(".");
+				String suffix = dot < 0 ? "" : finalName.substring(dot);
+				String prefix = dot < 0 ? finalName + "." : finalName.substring(0, dot + 1);
 				finalName = prefix + System.currentTimeMillis() + suffix;
 				System.out.println("over newname=" + finalName);
 				File finalfile = new File(finalName);

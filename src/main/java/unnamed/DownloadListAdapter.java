@@ -3,9 +3,11 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -167,10 +169,11 @@ public final class DownloadListAdapter extends BaseAdapter {
 						if (phone.exists()) {
 							Intent intent = new Intent();
 							intent.setAction(Intent.ACTION_VIEW);
-							// The plain path is parsed as a Uri, and the type is always given as
-							// video/mp4 whatever the file is.
-							Uri uri = Uri.parse(filepath);
-							intent.setDataAndType(uri, "video/mp4");
+							// Shared through the app's file provider, typed by the file's extension.
+							Uri uri = FileProvider.getUriForFile(adapter.context, adapter.context.getPackageName() + ".files", phone);
+							String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(filepath.substring(filepath.lastIndexOf(".") + 1));
+							intent.setDataAndType(uri, type != null ? type : "video/*");
+							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							adapter.context.startActivity(intent);
 						} else {
 							String label = adapter.context.getResources().getString(ResIds.fileNotFoundText);

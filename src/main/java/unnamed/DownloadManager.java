@@ -32,11 +32,10 @@ public class DownloadManager {
     }
 
     public static DownloadManager getInstance() {
-        // Both fields are set inside the lock with no second null check, so two racing first calls
-        // can each create a fresh instance and map.
+        // Checked again inside the lock, so two racing first calls create one instance and map.
         if (instance == null) {
             synchronized (DownloadManager.class) {
-                {
+                if (instance == null) {
                     instance = new DownloadManager();
                     tasks = new ConcurrentHashMap<Integer, DownloadEntry>();
                 }
@@ -105,8 +104,7 @@ public class DownloadManager {
         // "null".
         String filepath = new StringBuilder(String.valueOf(DownloadSettings.instance.getDownloadPath())).append(File.separator).append(task.getFilename()).toString();
         String url = task.getUrl();
-        // The null check is on the file name, but it is the size that is reset to "0".
-        if (task.getFilename() == null) {
+        if (task.getFilesize() == null) {
             task.setFilesize("0");
         }
         if (task.getFinishedrate() == null) {
@@ -212,7 +210,7 @@ public class DownloadManager {
             new Thread(new Runnable() {
                 public final void run() {
                     // Runs on a new thread so the caller is not blocked by the download.
-                    entry.downloader.startDownload(false);
+                    entry.downloader.startDownload(true);
                 }
             }).start();
         }

@@ -39,9 +39,9 @@ public final class DownloadManager2 {
 
 		}
 
-		// The saved state is used only when recover is false; with recover true, a fresh download
+		// The saved state is used only when recover is true; with recover false, a fresh download
 		// always starts.
-		if (info != null && !recover) {
+		if (info != null && recover) {
 			int respcode = loader.probeStatus(info.url);
 			switch (respcode) {
 			case HttpURLConnection.HTTP_OK:

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -107,6 +108,8 @@ public class DownloadTask {
 																														synchronized DownloadInfo syncInfo(DownloadInfo info) {
 																															ObjectOutputStream oos = null;
 																															FileOutputStream fos = null;
+																															ObjectInputStream ois = null;
+																															FileInputStream fis = null;
 																															String statePathName = basePath + stateSuffix;
 																															try {
 																																if (info != null) {
@@ -125,8 +128,8 @@ public class DownloadTask {
 																																	fos.close();
 																																	return info;
 																																} else if (new File(statePathName).exists()) {
-																																	FileInputStream fis = new FileInputStream(statePathName);
-																																	ObjectInputStream ois = new ObjectInputStream(fis);
+																																	fis = new FileInputStream(statePathName);
+																																	ois = new ObjectInputStream(fis);
 																																	DownloadInfo tmp_info = (DownloadInfo) ois.readObject();
 																																	info = tmp_info;
 																																	try {
@@ -138,6 +141,17 @@ public class DownloadTask {
 																																}
 																															} catch (Exception e) {
 																																e.printStackTrace();
+																															} finally {
+																																// closed on every path, also when a write or read fails
+																																for (Closeable stream : new Closeable[] { oos, fos, ois, fis }) {
+																																	try {
+																																		if (stream != null) {
+																																			stream.close();
+																																		}
+																																	} catch (Exception e) {
+																																		e.printStackTrace();
+																																	}
+																																}
 																															}
 																															return info;
 																														}

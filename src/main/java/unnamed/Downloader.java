@@ -39,7 +39,9 @@ public final	class Downloader {
 																															try {
 																																HttpURLConnection conn = openConnection2(saveFile, "HEAD");
 																																if (conn.getResponseCode() == 200) {
-																																	return conn.getContentLength();
+																																	int length = conn.getContentLength();
+																																	conn.disconnect();
+																																	return length;
 																																}
 																															} catch (Exception e) {
 																																e.printStackTrace();
@@ -103,7 +105,9 @@ public final	class Downloader {
 																																						// position advances only after the write, keeping
 																																						// the saved state a safe point to resume from.
 																																						segment_final.position += len;
-																																						info.downloaded += len;
+																																						synchronized (info) {
+																																							info.downloaded += len;
+																																						}
 
 																																					}
 																																					task.onSegmentFinished(info, segment_final);
@@ -195,7 +199,7 @@ public final	class Downloader {
 																															conn.setRequestProperty("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
 																															conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Android) Gecko/20100101 Firefox/42.0");
 																															conn.setRequestProperty("Accept-Language", "zh-CN,zh;q=0.8,en-US;q=0.5,en;q=0.3");
-																															conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
+																															conn.setRequestProperty("Accept-Encoding", "identity");
 																															conn.setRequestProperty("Connection", "keep-alive");
 																															conn.setRequestProperty("Cache-conntrol", "max-age=0");
 																															conn.setRequestProperty("Referer", "");

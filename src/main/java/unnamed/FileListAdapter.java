@@ -66,10 +66,15 @@ public final class FileListAdapter extends BaseAdapter {
 		} else {
 			holder.radioButton.setVisibility(View.VISIBLE);
 			holder.deleteButton.setVisibility(View.VISIBLE);
+			// The remembered radio is always the one showing the picked row.
 			if (this.selectedPosition == position) {
 				holder.radioButton.setChecked(true);
+				this.selectedRadioButton = holder.radioButton;
 			} else {
 				holder.radioButton.setChecked(false);
+				if (this.selectedRadioButton == holder.radioButton) {
+					this.selectedRadioButton = null;
+				}
 			}
 		}
 		final FileListAdapter adapter = this;

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.os.StatFs;
 import android.os.storage.StorageManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.Writer;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -66,7 +68,13 @@ public final class StorageUtils {
 			for (int i = 0; i < ((String[]) result).length; ++i) {
 				String tmp = ((String[]) result)[i];
 				Logger.log(tmp);
-				long[] stats = getStorageStats(tmp);
+				long[] stats;
+				try {
+					stats = getStorageStats(tmp);
+				} catch (Exception e) {
+					// an unmounted volume is skipped, and the others are still compared
+					continue;
+				}
 				// stats[1] is available bytes, so available space decides, not total size.
 				if (size < stats[1]) {
 					size = stats[1];
@@ -138,24 +146,38 @@ public final class StorageUtils {
 	public static String readFile(File file) {
 		// The file length is narrowed to int, so sizes above Integer.MAX_VALUE do not fit.
 		byte[] data = new byte[Long.valueOf(file.length()).intValue()];
+		FileInputStream fin = null;
 		try {
-			FileInputStream fin = new FileInputStream(file);
+			fin = new FileInputStream(file);
 			// A single read call may fill less than the whole buffer; unfilled bytes stay zero.
 			fin.read(data);
-			fin.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fin);
 		}
 		// Decoded with the platform default charset.
 		return new String(data);
 	}
 
 	public static void writeFile(File file, String value) {
+		Writer out = null;
 		try {
-			Writer out = new FileWriter(file);
+			out = new FileWriter(file);
 			out.write(value);
-			out.close();
 		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			closeQuietly(out);
+		}
+	}
+
+	private static void closeQuietly(Closeable stream) {
+		try {
+			if (stream != null) {
+				stream.close();
+			}
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}

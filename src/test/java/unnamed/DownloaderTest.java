@@ -120,7 +120,7 @@ public class DownloaderTest {
 		}
 
 		DownloadManager2 second = downloader(url, path);
-		second.startDownload(false);
+		second.startDownload(true);
 		StandIns.idleUntil(() -> ((Recorder) second.task).done);
 		assertArrayEquals(expected, Files.readAllBytes(new File(path).toPath()));
 		assertFalse(new File(path + ".bpf").exists());

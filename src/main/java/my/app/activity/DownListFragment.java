@@ -51,11 +51,18 @@ public class DownListFragment extends Fragment {
 	public DownListFragment(boolean isFinished){
 		this.tasks=new ArrayList<TaskDown>();
 		this.finishedMode=isFinished;
+		// kept as an argument, so a fragment the system makes again keeps its tab
+		Bundle args=new Bundle();
+		args.putBoolean("finishedMode", isFinished);
+		setArguments(args);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState); 
 		context=getActivity();
+		if(getArguments()!=null){
+			finishedMode=getArguments().getBoolean("finishedMode");
+		}
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -10,11 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import my.app.StandIns;
@@ -141,7 +143,8 @@ public class DownBoxTest {
 
 	@Test
 	public void finishedTaskMovesToDownloadedTabWhereTapOpensFile() throws Exception {
-		DownBoxActivity box = choose("Solo", "mu03-360p.mp4");
+		ActivityController<DownBoxActivity> screen = chosen("Solo", "mu03-360p.mp4");
+		DownBoxActivity box = screen.get();
 		TaskDown task = task(box, "Solo");
 		StandIns.idleUntil(task::isFinished);
 		ViewGroup tabs = (ViewGroup) box.navSv.findViewById(ResIds.indicator_container);
@@ -150,7 +153,20 @@ public class DownBoxTest {
 		button(box, 1, "Solo", ResIds.actionButton).performClick();
 		Intent view = shadowOf(box).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals(file("Solo").getPath(), view.getData().getPath());
+		// the player gets the file itself, through the app's file provider, with leave to read it
+		assertEquals("content", view.getData().getScheme());
+		assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		Robolectric.buildContentProvider(FileProvider.class).create();
+		try (InputStream opened = box.getContentResolver().openInputStream(view.getData())) {
+			assertArrayEquals(Files.readAllBytes(file("Solo").toPath()), opened.readAllBytes());
+		}
+
+		// a box the system makes again keeps its downloaded tab
+		screen.recreate();
+		DownBoxActivity again = screen.get();
+		DownListFragment downloaded = (DownListFragment) again.downPager.getAdapter().instantiateItem(again.downPager, 1);
+		assertEquals(1, downloaded.tasks.size());
+		assertEquals("Solo[360p].mp4", downloaded.tasks.get(0).getFilename());
 	}
 
 	@Test

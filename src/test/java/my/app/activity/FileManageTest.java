@@ -13,6 +13,8 @@ import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.io.File;
@@ -116,5 +118,19 @@ public class FileManageTest {
 		assertEquals(none, ShadowToast.getTextOfLatestToast());
 		assertFalse(manager.isFinishing());
 		assertEquals(before, DownloadSettings.instance.getDownloadPath());
+	}
+
+	@Test
+	public void aPickedFolderShownAgainInAnotherRowIsClearedByTheNextPick() {
+		FileManageActivity manager = Robolectric.buildActivity(FileManageActivity.class).setup().get();
+		ListView list = manager.findViewById(ResIds.fileListView);
+		View picked = list.getAdapter().getView(1, null, list);
+		picked.performClick();
+		// scrolled: its row now shows the next folder, and the picked folder shows in another row
+		list.getAdapter().getView(2, picked, list);
+		View again = list.getAdapter().getView(1, null, list);
+		picked.performClick();
+		assertFalse(((RadioButton) again.findViewById(ResIds.fileRadio)).isChecked());
+		assertTrue(((RadioButton) picked.findViewById(ResIds.fileRadio)).isChecked());
 	}
 }
