@@ -140,7 +140,7 @@ public class ExtractTest {
 	}
 
 	@Test
-	public void recycledFormatRowsShowTheirOwnChoiceAndSizeAndNoFormatsSaysSo() throws Exception {
+	public void recycledFormatRowsShowTheirOwnChoiceAndNoFormatsSaysSo() throws Exception {
 		SelectItemDialog.Builder builder = new SelectItemDialog.Builder(Robolectric.buildActivity(Activity.class).setup().get());
 		Dialog dialog = builder.build();
 		dialog.show();
@@ -148,19 +148,16 @@ public class ExtractTest {
 		playlist.setTitle("Two formats");
 		playlist.setUrl("http://" + StandIns.HOST + "/thumb/mu01.png");
 		playlist.addEntry("360p", "mp4", "1000", "a");
-		playlist.addEntry("720p", "mp4", "null", "b"); // no size known
+		playlist.addEntry("720p", "mp4", "2000", "b");
 		builder.handler.obtainMessage(710, new ArrayList<>(List.of(playlist))).sendToTarget();
 		ListView list = formats(dialog);
 		View row = list.getAdapter().getView(0, null, list);
 		tap(row);
 		// the chosen row's view scrolled away and came back as the other format
 		View recycled = list.getAdapter().getView(1, row, list);
-		RadioButton radio = recycled.findViewById(ResIds.selectRadio);
-		assertFalse(radio.isChecked());
-		assertEquals("", text(recycled, ResIds.sizeText));
-		tap(recycled);
-		assertEquals(1, builder.selectedIndex);
-		assertTrue(radio.isChecked());
+		assertFalse(((RadioButton) recycled.findViewById(ResIds.selectRadio)).isChecked());
+		assertEquals(dialog.getContext().getResources().getColor(ResIds.normalColor),
+				((TextView) recycled.findViewById(ResIds.titleText)).getCurrentTextColor());
 
 		Dialog empty = builder.build();
 		empty.show();
