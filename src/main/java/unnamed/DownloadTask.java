@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -143,15 +142,10 @@ public class DownloadTask {
 																																e.printStackTrace();
 																															} finally {
 																																// closed on every path, also when a write or read fails
-																																for (Closeable stream : new Closeable[] { oos, fos, ois, fis }) {
-																																	try {
-																																		if (stream != null) {
-																																			stream.close();
-																																		}
-																																	} catch (Exception e) {
-																																		e.printStackTrace();
-																																	}
-																																}
+																																StorageUtils.closeQuietly(oos);
+																																StorageUtils.closeQuietly(fos);
+																																StorageUtils.closeQuietly(ois);
+																																StorageUtils.closeQuietly(fis);
 																															}
 																															return info;
 																														}

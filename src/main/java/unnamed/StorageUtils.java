@@ -172,7 +172,7 @@ public final class StorageUtils {
 		}
 	}
 
-	private static void closeQuietly(Closeable stream) {
+	static void closeQuietly(Closeable stream) {
 		try {
 			if (stream != null) {
 				stream.close();

@@ -63,8 +63,8 @@ public final class VideoSiteAdapter extends BaseAdapter {
 		} else {
 			holder = (VideoSiteViewHolder) convertView.getTag();
 		}
-		// An invalid colour string from Color.parseColor throws; the catch leaves that row with
-		// its label, icon and click listener but without its colours.
+		// An invalid colour string from Color.parseColor throws; the catch leaves that row bound
+		// but for its colours.
 		try {
 			final Channel channel = fragment.sites.get(position);
 			// The icon is loaded from getName() and the label shows getId(); the getters are used
