@@ -182,6 +182,7 @@ public final class StandInServer {
 						+ ex.getRequestHeaders().getFirst("Content-Type") + ")");
 				// The reply body follows its headers a moment later, as it may across a network.
 				byte[] reply = "{\"code\":0}".getBytes(StandardCharsets.US_ASCII);
+				ex.getResponseHeaders().set("Content-Type", "text/plain");
 				ex.sendResponseHeaders(200, reply.length);
 				ex.getResponseBody().flush();
 				try { Thread.sleep(SLOW_SLEEP_MS); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
