@@ -14,7 +14,7 @@ import com.dataeye.codec.ByteReader;
 import com.dataeye.codec.ByteWriter;
 import com.dataeye.codec.ProtoMessage;
 import com.dataeye.core.EventTracker;
-import com.dataeye.core.NetworkWatcher;
+import com.dataeye.core.CrashHandler;
 import com.dataeye.core.PrefStore;
 import com.dataeye.core.UploadConfig;
 import com.dataeye.core.UploadManager;
@@ -62,7 +62,7 @@ public class AnalyticsTest {
 		while (!UploadManager.getCurrentHost().equals(host)) {
 			UploadManager.switchHost();
 		}
-		UploadManager.hostIndex = 0;
+		UploadManager.failureCount = 0;
 	}
 
 	/** The reports the collector received from this install. */
@@ -90,7 +90,7 @@ public class AnalyticsTest {
 		useHost(StandIns.HOST);
 		PrefStore.putString("DC_INSTALL_ID", installId);
 		Robolectric.buildActivity(SettingActivity.class).setup().pause();
-		NetworkWatcher.reportError(new IllegalStateException("boom"));
+		CrashHandler.reportError(new IllegalStateException("boom"));
 		assertTrue(UploadManager.upload(false));
 
 		List<String> events = new ArrayList<>();
@@ -119,12 +119,12 @@ public class AnalyticsTest {
 		EventTracker.onEventWithMap("probe", null);
 		for (int failures = 1; failures <= 3; failures++) {
 			assertFalse(UploadManager.upload(false));
-			assertEquals(failures, UploadManager.hostIndex);
+			assertEquals(failures, UploadManager.failureCount);
 			assertEquals(unreachable, UploadManager.getCurrentHost());
 		}
 		assertFalse(UploadManager.upload(false));
 		assertEquals("upload2.example", UploadManager.getCurrentHost());
-		assertEquals(0, UploadManager.hostIndex);
+		assertEquals(0, UploadManager.failureCount);
 		assertFalse(UploadManager.upload(false));
 		assertEquals("upload3.example", UploadManager.getCurrentHost());
 		assertEquals(unreachable, PrefStore.getString(UploadManager.HOST_KEY, null));
@@ -167,8 +167,8 @@ public class AnalyticsTest {
 		request.userId = "u";
 		request.reportType = 3;
 		request.sessionId = "s1";
-		request.deviceKey = "brand|model";
-		request.authToken = "default";
+		request.brandModel = "brand|model";
+		request.channelId = "default";
 		request.extraParams = Map.of("k", "v");
 		request.config = level;
 		request.points = new ArrayList<>(List.of(new IntPair(1, 2)));
@@ -203,11 +203,11 @@ public class AnalyticsTest {
 		extra.values = Map.of("a", "b");
 		roundTrip(extra, new ExtraData());
 		KeyValuePair pair = new KeyValuePair();
-		pair.value1 = "one";
-		pair.value2 = "two";
+		pair.key = "one";
+		pair.value = "two";
 		roundTrip(pair, new KeyValuePair());
-		pair.value2 = null; // optional: left out and read back as absent
-		assertNull(roundTrip(pair, new KeyValuePair()).value2);
+		pair.value = null; // optional: left out and read back as absent
+		assertNull(roundTrip(pair, new KeyValuePair()).value);
 
 		ProtoMessage[] required = {new ReportRequest(), new ReportHeader(), new ClientInfo(),
 				new EventRecord(), new ExtraData(), new IntPair(), new KeyValuePair(), new StatRecord()};

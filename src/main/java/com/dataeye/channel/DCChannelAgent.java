@@ -3,7 +3,7 @@ package com.dataeye.channel;
 import android.content.Context;
 
 import com.dataeye.core.DebugLogger;
-import com.dataeye.core.NetworkWatcher;
+import com.dataeye.core.CrashHandler;
 import com.dataeye.core.PrefStore;
 import com.dataeye.core.UploadConfig;
 import com.dataeye.core.UploadManager;
@@ -24,7 +24,7 @@ public class DCChannelAgent {
 			return;
 		UploadManager.init(context, appId, channelId);
 		PrefStore.open(context, appId);
-		NetworkWatcher.install(context);
+		CrashHandler.install(context);
 	}
 
 	// Starts a session and the periodic upload on the NotifyLoop thread.

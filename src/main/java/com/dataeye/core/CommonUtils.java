@@ -207,7 +207,7 @@ public class CommonUtils {
 				if ("{\"code\":0}".equals(result)) {
 					if (!targetHost.equals(host))
 						PrefStore.putString("DC_CURRENT_HOST", host);
-					UploadManager.hostIndex = 0;
+					UploadManager.failureCount = 0;
 					return true;
 				} else {
 					SessionReporter.reportSession("_dc_oss_def_intercept",
@@ -230,8 +230,8 @@ public class CommonUtils {
 		if (!targetHost.equals(host))
 			UploadManager.switchHost();
 		else {
-			UploadManager.hostIndex++;
-			if (UploadManager.hostIndex >= 4)
+			UploadManager.failureCount++;
+			if (UploadManager.failureCount >= 4)
 				UploadManager.switchHost();
 		}
 	}

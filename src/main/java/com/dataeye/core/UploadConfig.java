@@ -25,7 +25,7 @@ public class UploadConfig {
 	}
 
 	static boolean scheduled = false;
-	static final Runnable notifyTask = new LoginTask();
+	static final Runnable notifyTask = new UploadTask();
 
 	public static void start() {
 		if (!scheduled) {

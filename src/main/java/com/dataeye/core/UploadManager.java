@@ -19,7 +19,7 @@ import com.dataeye.report.StatRecord;
  *
  * Hosts: the DC_CURRENT_HOST setting (default "upload.example") first, then the backup hosts,
  * without repeats. switchHost moves to the next one, wrapping round. CommonUtils.sendData counts
- * failures against the current-host setting in hostIndex and switches after 4; a failure on a
+ * failures against the current-host setting in failureCount and switches after 4; a failure on a
  * backup host switches at once, and a success on a backup host makes it the setting.
  */
 public class UploadManager {
@@ -29,7 +29,7 @@ public class UploadManager {
 	private static final String INSTALL_ID_KEY = "DC_INSTALL_ID";
 
 	// Failures against the current host since the last switch or success
-	public static int hostIndex = 0;
+	public static int failureCount = 0;
 	// Position of the current host in getHosts()
 	private static int hostPos = 0;
 
@@ -110,7 +110,7 @@ public class UploadManager {
 
 	public static synchronized void switchHost() {
 		hostPos = (hostPos + 1) % getHosts().size();
-		hostIndex = 0;
+		failureCount = 0;
 		DebugLogger.logError("upload host switched to " + getHosts().get(hostPos));
 	}
 
@@ -167,8 +167,8 @@ public class UploadManager {
 			request.appKey = appId;
 			request.userId = getInstallId();
 			request.sessionId = sendSessionId;
-			request.deviceKey = CommonUtils.getBrandModel();
-			request.authToken = channelId;
+			request.brandModel = CommonUtils.getBrandModel();
+			request.channelId = channelId;
 			request.events = sendEvents;
 			request.stats = sendStats;
 

@@ -5,26 +5,26 @@ import com.dataeye.codec.ByteWriter;
 import com.dataeye.codec.ProtoMessage;
 
 /**
- * value1 is required on read; value2 is optional and skipped on write when null.
+ * key is required on read; value is optional and skipped on write when null.
  */
 public class KeyValuePair extends ProtoMessage implements
 		Cloneable {
 
-	public String value1 = "";
+	public String key = "";
 
-	public String value2 = "";
+	public String value = "";
 
 	@Override
 	public void readFrom(ByteReader r) {
-		this.value1 = r.readString(0, true);
-		this.value2 = r.readString(1, false);
+		this.key = r.readString(0, true);
+		this.value = r.readString(1, false);
 	}
 
 	@Override
 	public void writeTo(ByteWriter w) {
-		w.write(this.value1, 0);
-		if (this.value2 != null) {
-			w.write(this.value2, 1);
+		w.write(this.key, 0);
+		if (this.value != null) {
+			w.write(this.value, 1);
 		}
 	}
 

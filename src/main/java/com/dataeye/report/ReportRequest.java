@@ -20,9 +20,9 @@ public final class ReportRequest extends ProtoMessage implements Cloneable {
 
 	public String sessionId = "";
 
-	public String deviceKey = "";
+	public String brandModel = "";
 
-	public String authToken = "";
+	public String channelId = "";
 
 	public Map extraParams = null;
 
@@ -50,8 +50,8 @@ public final class ReportRequest extends ProtoMessage implements Cloneable {
 		this.userId = r.readString(1, true);
 		this.reportType = r.read(this.reportType, 2, true);
 		this.sessionId = r.readString(3, true);
-		this.deviceKey = r.readString(4, true);
-		this.authToken = r.readString(5, true);
+		this.brandModel = r.readString(4, true);
+		this.channelId = r.readString(5, true);
 		// Sample entries tell the reader the element types
 		if (cache_extraParams == null) {
 			cache_extraParams = new HashMap();
@@ -96,8 +96,8 @@ public final class ReportRequest extends ProtoMessage implements Cloneable {
 		w.write(this.userId, 1);
 		w.write(this.reportType, 2);
 		w.write(this.sessionId, 3);
-		w.write(this.deviceKey, 4);
-		w.write(this.authToken, 5);
+		w.write(this.brandModel, 4);
+		w.write(this.channelId, 5);
 		// Optional fields left null are omitted, and on read they come back as null.
 		if (this.extraParams != null) {
 			w.write(this.extraParams, 6);

@@ -8,13 +8,13 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.HashMap;
 
-public class NetworkWatcher implements Thread.UncaughtExceptionHandler {
-    private static NetworkWatcher instance;
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
+    private static CrashHandler instance;
     private final Thread.UncaughtExceptionHandler defaultHandler;
     private Thread crashThread;
     private Throwable crashThrowable;
 
-    public NetworkWatcher(Application app) {
+    public CrashHandler(Application app) {
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
@@ -23,7 +23,7 @@ public class NetworkWatcher implements Thread.UncaughtExceptionHandler {
         if (instance == null) {
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;
-                instance = new NetworkWatcher(activity.getApplication());
+                instance = new CrashHandler(activity.getApplication());
             }
         }
     }
