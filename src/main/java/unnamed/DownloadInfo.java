@@ -28,7 +28,7 @@ public final class DownloadInfo implements Serializable {
 
 	/**
 	 * The first argument becomes the ".tmp" base and the second becomes the request url;
-	 * DownloadManager2 passes savePath then url.
+	 * TaskDownloader passes savePath then url.
 	 */
 	public DownloadInfo(String path, String url, long totalSize, int threadCount) {
 		super();

@@ -98,7 +98,7 @@ public final class DownloadListAdapter extends BaseAdapter {
 		if (task.isFinished()) {
 			status = status + AppRegistry.messages.finishedLabel;
 			holder.actionButton.setBackgroundResource(ResIds.finishedBackground);
-		} else if (task.isDowning()) {
+		} else if (task.isDownloading()) {
 			holder.actionButton.setBackgroundResource(ResIds.downingBackground);
 		} else {
 			holder.actionButton.setBackgroundResource(ResIds.pausedBackground);
@@ -190,7 +190,7 @@ public final class DownloadListAdapter extends BaseAdapter {
 						}
 						// The button toggles: it pauses a running task and otherwise starts it,
 						// setting a status text either way.
-						if (task.isDowning()) {
+						if (task.isDownloading()) {
 							task.pause();
 							task.setSpeed(AppRegistry.messages.pauseLabel);
 							DownloadManager.getInstance().pauseTask(task);

@@ -27,7 +27,7 @@ public class DownloadManager {
     private FinalDb db;
 
     final class DownloadEntry {
-        public DownloadManager2 downloader;
+        public TaskDownloader downloader;
         public TaskDown taskDown;
     }
 
@@ -69,7 +69,7 @@ public class DownloadManager {
             Map.Entry<Integer, DownloadEntry> entry = entryIt.next();
             DownloadEntry entity = entry.getValue();
             if (entity != null) {
-                entity.downloader.onDownloadComplete();
+                entity.downloader.stopDownload();
                 entryIt.remove();
             }
         }
@@ -96,7 +96,7 @@ public class DownloadManager {
 
     public final int addTask(final TaskDown task) {
         DownloadEntry e = new DownloadEntry();
-        DownloadManager2 downloadManager = new DownloadManager2();
+        TaskDownloader downloadManager = new TaskDownloader();
         e.downloader = downloadManager;
         e.taskDown = task;
 
@@ -111,7 +111,7 @@ public class DownloadManager {
             task.setFinishedrate("0%");
         }
         final DownloadManager manager = this;
-        DownloadManager2 downloader = e.downloader;
+        TaskDownloader downloader = e.downloader;
         downloader.savePath = filepath;
         downloader.url = url;
         downloader.task = new DownloadTask() {
@@ -131,8 +131,8 @@ public class DownloadManager {
                 @Override
                 public final void onFinished() {
                     super.onFinished();
-                    DownloadSettings.instance.cacheEnabled = true;
-                    task.finished();
+                    DownloadSettings.instance.taskFinished = true;
+                    task.finish();
                     task.setSavepath(String.valueOf(DownloadSettings.instance.getDownloadPath()) + "/" + task.getFilename());
                     task.setSpeed(AppRegistry.messages.finishedLabel);
                     task.setFinishedrate("100%");
@@ -191,7 +191,7 @@ public class DownloadManager {
 
         DownloadEntry entry = tasks.get(actionId);
         if (entry != null) {
-            entry.downloader.onDownloadComplete();
+            entry.downloader.stopDownload();
         }
     }
 

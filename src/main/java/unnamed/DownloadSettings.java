@@ -35,7 +35,7 @@ public final class DownloadSettings {
    private boolean wifiOnly = true;
    public String cacheFilePath = this.storageRoot + "cache/i";
    public String cacheDirPath = this.storageRoot + "cache/";
-   public boolean cacheEnabled = true;
+   public boolean taskFinished = true;
 
    public final void setContext(Context context) {
       this.context = context;
@@ -45,7 +45,7 @@ public final class DownloadSettings {
     * Serializes value with Java serialization, hex-encodes it and stores it under the channel key;
     * value must be Serializable or nothing is written.
     */
-   public final void saveObject(Object value) {
+   public final void saveChannels(Object value) {
       PreferenceStore store = new PreferenceStore(this.context, this.prefsName);
       String key = this.channelsKey;
 

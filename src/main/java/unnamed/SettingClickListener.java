@@ -52,11 +52,11 @@ public final class SettingClickListener implements View.OnClickListener {
          dialog.setMessage(resources.getString(ResIds.clearCacheTitle), resources.getString(ResIds.clearCacheMessage), true, true).show();
       } else if(id == ResIds.downModeButton) {
          // Flips the toggle and persists the new wifi-only setting to match it.
-         if(this.activity.downmodelTBtn.isChecked()) {
-            this.activity.downmodelTBtn.setChecked(false);
+         if(this.activity.wifiOnlyToggle.isChecked()) {
+            this.activity.wifiOnlyToggle.setChecked(false);
             DownloadSettings.instance.setWifiOnly(false);
          } else {
-            this.activity.downmodelTBtn.setChecked(true);
+            this.activity.wifiOnlyToggle.setChecked(true);
             DownloadSettings.instance.setWifiOnly(true);
          }
       }

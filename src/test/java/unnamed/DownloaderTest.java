@@ -57,7 +57,7 @@ public class DownloaderTest {
 			task.setUrl(url);
 			manager.addTask(task);
 			manager.startTask(task, false);
-			StandIns.idleUntil(() -> !task.isDowning());
+			StandIns.idleUntil(() -> !task.isDownloading());
 			assertEquals(2, task.getStatus());
 			// a first start reports the refusal as a failure, a resumed one as a refused link
 			assertEquals(saved ? AppRegistry.messages.invalidUrlText : AppRegistry.messages.networkErrorText, task.getSpeed());
@@ -80,8 +80,8 @@ public class DownloaderTest {
 		}
 	}
 
-	private static DownloadManager2 downloader(String url, String path) {
-		DownloadManager2 d = new DownloadManager2();
+	private static TaskDownloader downloader(String url, String path) {
+		TaskDownloader d = new TaskDownloader();
 		d.url = url;
 		d.savePath = path;
 		d.task = new Recorder();
@@ -92,10 +92,10 @@ public class DownloaderTest {
 	public void resumeFetchesOnlyUnfinishedRangesOfSavedState() throws Exception {
 		String url = MEDIA + "mu05-720p.mp4", path = path("Drums.mp4");
 		byte[] media = StandInServer.mediaBytes("mu05-720p.mp4");
-		DownloadManager2 first = downloader(url, path);
+		TaskDownloader first = downloader(url, path);
 		first.startDownload(false);
 		StandIns.idleUntil(() -> new File(path + ".tmp").length() > 0);
-		first.onDownloadComplete();
+		first.stopDownload();
 		StandIns.idleUntil(() -> ((Recorder) first.task).paused);
 
 		// the state saved at the pause: 4 ranges, each on disk up to its position
@@ -119,7 +119,7 @@ public class DownloaderTest {
 			}
 		}
 
-		DownloadManager2 second = downloader(url, path);
+		TaskDownloader second = downloader(url, path);
 		second.startDownload(true);
 		StandIns.idleUntil(() -> ((Recorder) second.task).done);
 		assertArrayEquals(expected, Files.readAllBytes(new File(path).toPath()));

@@ -163,7 +163,7 @@ public class MainScreenTest {
 		fragments.executePendingTransactions();
 		fragments.beginTransaction().attach(sites).commit();
 		fragments.executePendingTransactions();
-		DownloadSettings.instance.saveObject(null); // kept again once the fresh list arrives
+		DownloadSettings.instance.saveChannels(null); // kept again once the fresh list arrives
 		StandIns.idleUntil(() -> DownloadSettings.instance.loadChannels() != null);
 		assertEquals(4, sites.sites.size());
 	}
@@ -174,7 +174,7 @@ public class MainScreenTest {
 		saved.setId("Saved Site");
 		saved.setName("");
 		saved.setImageUrl("saved.example");
-		DownloadSettings.instance.saveObject(new ArrayList<>(List.of(saved)));
+		DownloadSettings.instance.saveChannels(new ArrayList<>(List.of(saved)));
 		AppRegistry.requestParams.baseUrl = BROKEN_API;
 		GridView grid = (GridView) start().findViewById(ResIds.site_grid);
 		StandIns.idleUntil(() -> grid.getChildCount() == 1);

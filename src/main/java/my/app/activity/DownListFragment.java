@@ -145,8 +145,8 @@ public class DownListFragment extends Fragment {
 	public final void refresh(){
 		context=getActivity();
 		if(!finishedMode){ //waiting mode
-			if(DownloadSettings.instance.cacheEnabled){
-				DownloadSettings.instance.cacheEnabled=false;
+			if(DownloadSettings.instance.taskFinished){
+				DownloadSettings.instance.taskFinished=false;
 				ArrayList<TaskDown> checkTasks=new ArrayList<TaskDown>();
 				for (int i = 0; i < tasks.size(); i++) {
 					TaskDown task=tasks.get(i);

@@ -24,7 +24,7 @@ public class SettingActivity extends Activity {
 	private LinearLayout modeLayout;
 	public TextView downpathTv;
 	private TextView versionTv;
-	public ToggleButton downmodelTBtn;
+	public ToggleButton wifiOnlyToggle;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -42,17 +42,17 @@ public class SettingActivity extends Activity {
 			downpathTv = (TextView)findViewById(ResIds.downpath_tv);
 			pathLayout = (LinearLayout)findViewById(ResIds.path_layout);
 			modeLayout = (LinearLayout)findViewById(ResIds.mode_layout);
-			downmodelTBtn = (ToggleButton)findViewById(ResIds.downmodel_tbtn);
+			wifiOnlyToggle = (ToggleButton)findViewById(ResIds.downmodel_tbtn);
 			versionTv = (TextView)findViewById(ResIds.version_tv);
 			
 			// The toggle shows the stored Wi-Fi-only setting and is set before its listener is
 			// attached.
-			downmodelTBtn.setChecked(DownloadSettings.instance.isWifiOnly());
+			wifiOnlyToggle.setChecked(DownloadSettings.instance.isWifiOnly());
 			backButton.setOnClickListener(listener);
 			cacheLayout.setOnClickListener(listener);
 			pathLayout.setOnClickListener(listener);
 			modeLayout.setOnClickListener(listener);
-			downmodelTBtn.setOnClickListener(listener);
+			wifiOnlyToggle.setOnClickListener(listener);
 			
 			downpathTv.setText(DownloadSettings.instance.getDownloadPath());
 			// The version is shown as the code and then the name, separated by one space.

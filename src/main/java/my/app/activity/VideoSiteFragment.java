@@ -74,7 +74,7 @@ public class VideoSiteFragment extends Fragment {
 					handler.sendEmptyMessage(611);
 				}
 				//save sites
-				DownloadSettings.instance.saveObject(list);
+				DownloadSettings.instance.saveChannels(list);
 			}
 			@Override
 			public void onError(int code) {

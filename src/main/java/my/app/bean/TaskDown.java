@@ -25,11 +25,11 @@ public class TaskDown {
 		status = 2;
 	}
 
-	public final void finished() {
+	public final void finish() {
 		status = 3;
 	}
 
-	public final boolean isDowning() {
+	public final boolean isDownloading() {
 		return status == 1;
 	}
 

@@ -58,13 +58,13 @@ public class SettingTest {
 	@Test
 	public void wifiOnlyRowTogglesSettingKeptForNextStart() {
 		SettingActivity settings = open();
-		boolean before = settings.downmodelTBtn.isChecked();
+		boolean before = settings.wifiOnlyToggle.isChecked();
 		settings.findViewById(ResIds.mode_layout).performClick();
 		assertEquals(!before, DownloadSettings.instance.isWifiOnly());
-		assertEquals(!before, open().downmodelTBtn.isChecked());
+		assertEquals(!before, open().wifiOnlyToggle.isChecked());
 		settings.findViewById(ResIds.mode_layout).performClick();
 		assertEquals(before, DownloadSettings.instance.isWifiOnly());
-		assertEquals(before, open().downmodelTBtn.isChecked());
+		assertEquals(before, open().wifiOnlyToggle.isChecked());
 	}
 
 	@Test

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.File;
 import java.net.HttpURLConnection;
 
-public final class DownloadManager2 {
+public final class TaskDownloader {
 	private DownloadInfo info = null;
 	public String url;
 	public String savePath;
@@ -94,7 +94,7 @@ public final class DownloadManager2 {
 				/**
 				 * Stops all segment threads at their next read and ends the progress timer.
 				 */
-				public final void onDownloadComplete() {
+				public final void stopDownload() {
 					System.out.println("downListener_ over");
 					System.out.println(task);
 					System.out.println(loader);
