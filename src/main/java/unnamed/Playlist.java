@@ -4,19 +4,19 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Serializable URL and title with an ordered list of downloadable entries.
+ * Serializable thumbnail URL and title with an ordered list of downloadable entries.
  */
 public final class Playlist implements Serializable {
-   private String url;
+   private String thumbnailUrl;
    private String title;
    private ArrayList<Entry> entries = new ArrayList<>();
 
-   public final void setUrl(String url) {
-      this.url = url;
+   public final void setThumbnailUrl(String thumbnailUrl) {
+      this.thumbnailUrl = thumbnailUrl;
    }
 
-   public final String getUrl() {
-      return this.url;
+   public final String getThumbnailUrl() {
+      return this.thumbnailUrl;
    }
 
    public final String getTitle() {
@@ -31,8 +31,8 @@ public final class Playlist implements Serializable {
       return this.entries;
    }
 
-   public final void addEntry(String url, String title, String size, String coverUrl) {
-      Entry entry = new Entry(url, title, size, coverUrl);
+   public final void addEntry(String format, String extension, String size, String mediaUrl) {
+      Entry entry = new Entry(format, extension, size, mediaUrl);
       this.entries.add(entry);
    }
 
@@ -40,14 +40,14 @@ public final class Playlist implements Serializable {
     * An inner non-static class, so serializing an entry also serializes its Playlist.
     */
    public final class Entry implements Serializable {
-      private String url;
-      private String title;
+      private String format;
+      private String extension;
       private String size;
-      private String coverUrl;
+      private String mediaUrl;
 
-      public Entry(String url, String title, String size, String coverUrl) {
-         this.url = url;
-         this.title = title;
+      public Entry(String format, String extension, String size, String mediaUrl) {
+         this.format = format;
+         this.extension = extension;
          // The literal text "null" becomes size "0"; anything else must parse as a long or
          // Long.valueOf throws NumberFormatException.
          if("null".equals(size)) {
@@ -57,23 +57,23 @@ public final class Playlist implements Serializable {
             this.size = AppUtils.formatSize(Long.valueOf(size).longValue());
          }
 
-         this.coverUrl = coverUrl;
+         this.mediaUrl = mediaUrl;
       }
 
-      public final String getUrl() {
-         return this.url;
+      public final String getFormat() {
+         return this.format;
       }
 
-      public final String getTitle() {
-         return this.title;
+      public final String getExtension() {
+         return this.extension;
       }
 
       public final String getSize() {
          return this.size;
       }
 
-      public final String getCoverUrl() {
-         return this.coverUrl;
+      public final String getMediaUrl() {
+         return this.mediaUrl;
       }
    }
 }

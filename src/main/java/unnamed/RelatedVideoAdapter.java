@@ -78,7 +78,7 @@ public final class RelatedVideoAdapter extends BaseAdapter {
 		imageLoader.display(holder.thumbView, video.getImageUrl());
 		holder.titleView.setText(video.getDuration());
 		holder.subtitleView.setText(video.getTitle());
-		holder.viewsView.setText(video.getCommentCount() + " " + viewsLabel);
+		holder.viewsView.setText(video.getViewCount() + " " + viewsLabel);
 		if (video.isChecked() && AppRegistry.urlFilter.matches(video.getUrl())) {
 			holder.playButton.setVisibility(View.VISIBLE);
 			final RelatedVideoAdapter adapter = this;

@@ -16,7 +16,7 @@ public final class SearchListListener implements PullListView.OnPullListener {
    }
 
    private void loadSearchPage(String tailId) {
-      Object[] params = new Object[]{this.activity.q, tailId};
+      Object[] params = new Object[]{this.activity.query, tailId};
       (new VideoApi(null, new VideoApi.ResultCallback() {
          @Override
          public final void onSuccess(List list, Object nextTailId) {

@@ -111,14 +111,14 @@ public final class SelectItemDialog extends Dialog {
          * Needs a selection; the title, thumbnail and entries always come from the first playlist,
          * with selectedIndex picking the entry.
          */
-        public final void startDetail() {
+        public final void downloadSelected() {
             if (this.selectedIndex == -1) {
                 String save = this.context.getResources().getString(ResIds.noSelectionMessage);
                 Toast.makeText(context, save, Toast.LENGTH_LONG).show();
             } else {
                 try {
                     String selectitem = this.items.get(0).getTitle();
-                    String url = this.items.get(0).getUrl();
+                    String url = this.items.get(0).getThumbnailUrl();
                     Intent intent = new Intent(context, DownBoxActivity.class);
                     intent.putExtra("selecttitle", selectitem);
                     intent.putExtra("thumb", url);
@@ -159,7 +159,7 @@ public final class SelectItemDialog extends Dialog {
                         final FinalBitmap fb = FinalBitmap.create(builder.context);
                         builder.fb = fb;
                         this.caller.fb.configDiskCachePath(DownloadSettings.instance.cacheFilePath);
-                        this.caller.fb.display(this.caller.thumb, this.caller.items.get(0).getUrl());
+                        this.caller.fb.display(this.caller.thumb, this.caller.items.get(0).getThumbnailUrl());
                         this.caller.itemTitle.setText(this.caller.items.get(0).getTitle());
                         SelectionAdapter adapter = new SelectionAdapter(this.caller.context, this.caller);
                         // Unreachable in this branch because an empty list was handled above, so

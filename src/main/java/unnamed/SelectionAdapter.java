@@ -60,7 +60,7 @@ public final class SelectionAdapter extends BaseAdapter {
 
 		final SelectionAdapter adapter = this;
 		Playlist.Entry videoEntry = (Playlist.Entry) data.items.get(0).getEntries().get(position);
-		holder.nameView.setText(videoEntry.getUrl());
+		holder.nameView.setText(videoEntry.getFormat());
 		// A size of "0" is not shown.
 		if (!"0".equals(videoEntry.getSize())) {
 			holder.subtitleView.setText(videoEntry.getSize());

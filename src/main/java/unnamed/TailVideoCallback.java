@@ -50,11 +50,9 @@ final class TailVideoCallback extends AjaxCallBack {
 				vif.setTitle(jo.getString("title"));
 				vif.setImageUrl(jo.getString("thumb_url"));
 				vif.setUrl(jo.getString("media_url"));
-				// The count fields are passed to setters whose names differ from the JSON keys;
-				// this mapping is kept as is.
-				vif.setViewCount(jo.getString("like_count"));
-				vif.setFavoriteCount(jo.getString("dislike_count"));
-				vif.setCommentCount(jo.getString("view_count"));
+				vif.setLikeCount(jo.getString("like_count"));
+				vif.setDislikeCount(jo.getString("dislike_count"));
+				vif.setViewCount(jo.getString("view_count"));
 				vif.setDuration(jo.getString("duration"));
 				// optString yields "" when "d" is absent, so only an explicit "1" marks the item
 				// checked.

@@ -94,7 +94,7 @@ public final class VideoApi {
 						playlist.setTitle(AppUtils.cleanTitle(jobj.optString("title")));
 
 						//Thumbnail
-						playlist.setUrl(jobj.optJSONArray("thumbnails").getJSONObject(0).getString("url"));
+						playlist.setThumbnailUrl(jobj.optJSONArray("thumbnails").getJSONObject(0).getString("url"));
 						
 						JSONArray farray = jobj.getJSONArray("formats");
 						

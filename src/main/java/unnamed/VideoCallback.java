@@ -48,9 +48,9 @@ public final class VideoCallback extends AjaxCallBack {
 				vif.setTitle(jo.getString("title"));
 				vif.setImageUrl(jo.getString("thumb_url"));
 				vif.setUrl(jo.getString("media_url"));
-				vif.setViewCount(jo.getString("like_count"));
-				vif.setFavoriteCount(jo.getString("dislike_count"));
-				vif.setCommentCount(jo.getString("view_count"));
+				vif.setLikeCount(jo.getString("like_count"));
+				vif.setDislikeCount(jo.getString("dislike_count"));
+				vif.setViewCount(jo.getString("view_count"));
 				vif.setDuration(jo.getString("duration"));
 				String checked = jo.optString("d");
 				if("1".equals(checked)) {

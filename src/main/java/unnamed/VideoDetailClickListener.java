@@ -32,7 +32,7 @@ public final class VideoDetailClickListener implements View.OnClickListener {
 
             @Override
             public final void onConfirm() {
-               dialog.startDetail();
+               dialog.downloadSelected();
             }
          });
          // The dialog is shown before the request, and results reach it through its handler.

@@ -77,7 +77,7 @@ public final class VideoGridAdapter extends BaseAdapter {
 		imageLoader.display(holder.thumbView, video.getImageUrl());
 		holder.titleView.setText(video.getDuration());
 		holder.subtitleView.setText(video.getTitle());
-		holder.viewsView.setText(video.getCommentCount() + " " + viewsLabel);
+		holder.viewsView.setText(video.getViewCount() + " " + viewsLabel);
 		// The extract button appears only for checked videos whose URL the filter supports;
 		// otherwise it is hidden.
 		if (video.isChecked() && AppRegistry.urlFilter.matches(video.getUrl())) {
@@ -98,7 +98,7 @@ public final class VideoGridAdapter extends BaseAdapter {
 
 								@Override
 								public void onConfirm() {
-									dialog.startDetail();
+									dialog.downloadSelected();
 								}
 							});
 					// The dialog is shown before extraction starts so results can be sent to its
@@ -161,7 +161,7 @@ public final class VideoGridAdapter extends BaseAdapter {
 			// Makes this video the activity's current one, then reloads the related list in place
 			// instead of opening a new screen.
 			adapter.activity.video = video;
-			adapter.activity.loadVideoRelateds();
+			adapter.activity.loadRelatedVideos();
 		}
 	}
 }

@@ -11,9 +11,9 @@ public final class VideoInfo implements Serializable {
    private String title;
    private String imageUrl;
    private String url;
+   private String likeCount;
+   private String dislikeCount;
    private String viewCount;
-   private String favoriteCount;
-   private String commentCount;
    private String duration;
    private boolean checked;
 
@@ -55,35 +55,35 @@ public final class VideoInfo implements Serializable {
       this.url = url;
    }
 
-   public final String getViewCount() {
-      return this.viewCount;
+   public final String getLikeCount() {
+      return this.likeCount;
    }
 
    /**
     * Groups digits, e.g. "1234567" becomes "1,234,567" (separator per default locale); non-numeric
     * input throws NumberFormatException.
     */
+   public final void setLikeCount(String count) {
+      DecimalFormat format = new DecimalFormat(",###");
+      this.likeCount = format.format(Long.valueOf(count));
+   }
+
+   public final String getDislikeCount() {
+      return this.dislikeCount;
+   }
+
+   public final void setDislikeCount(String count) {
+      DecimalFormat format = new DecimalFormat(",###");
+      this.dislikeCount = format.format(Long.valueOf(count));
+   }
+
+   public final String getViewCount() {
+      return this.viewCount;
+   }
+
    public final void setViewCount(String count) {
       DecimalFormat format = new DecimalFormat(",###");
       this.viewCount = format.format(Long.valueOf(count));
-   }
-
-   public final String getFavoriteCount() {
-      return this.favoriteCount;
-   }
-
-   public final void setFavoriteCount(String count) {
-      DecimalFormat format = new DecimalFormat(",###");
-      this.favoriteCount = format.format(Long.valueOf(count));
-   }
-
-   public final String getCommentCount() {
-      return this.commentCount;
-   }
-
-   public final void setCommentCount(String count) {
-      DecimalFormat format = new DecimalFormat(",###");
-      this.commentCount = format.format(Long.valueOf(count));
    }
 
    public final String getDuration() {

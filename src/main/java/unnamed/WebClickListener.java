@@ -67,7 +67,7 @@ public final class WebClickListener implements View.OnClickListener {
 
                @Override
                public final void onConfirm() {
-                  dialog.startDetail();
+                  dialog.downloadSelected();
                }
             });
             this.dialog.build().show();

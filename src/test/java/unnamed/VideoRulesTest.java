@@ -30,12 +30,12 @@ public class VideoRulesTest {
 		}
 		String[][] counts = {{"0", "0"}, {"999", "999"}, {"1000", "1,000"}, {"98012", "98,012"}, {"2345678", "2,345,678"}};
 		for (String[] c : counts) {
-			video.setCommentCount(c[0]);
 			video.setViewCount(c[0]);
-			video.setFavoriteCount(c[0]);
-			assertEquals(c[1], video.getCommentCount());
+			video.setLikeCount(c[0]);
+			video.setDislikeCount(c[0]);
 			assertEquals(c[1], video.getViewCount());
-			assertEquals(c[1], video.getFavoriteCount());
+			assertEquals(c[1], video.getLikeCount());
+			assertEquals(c[1], video.getDislikeCount());
 		}
 	}
 

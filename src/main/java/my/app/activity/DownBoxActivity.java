@@ -100,7 +100,7 @@ public class DownBoxActivity extends FragmentActivity {
 			 if(entry==null) return ;
 			 TaskDown td=new TaskDown();
 			 td.setThumb(thumb);
-			 String savename=title+"["+entry.getUrl()+"]"+"."+entry.getTitle();
+			 String savename=title+"["+entry.getFormat()+"]"+"."+entry.getExtension();
 			 // quotes are doubled so the name stays a single SQL string literal
 			 List<TaskDown> tds =db.findAllByWhere(TaskDown.class, "filename='"+savename.replace("'", "''")+"'");
 			 if(tds.size()==0){
@@ -108,7 +108,7 @@ public class DownBoxActivity extends FragmentActivity {
 				 td.setFilename(savename);
 				 td.setFilesize(entry.getSize());
 				 td.setStatus(0);
-				 td.setUrl(entry.getCoverUrl());
+				 td.setUrl(entry.getMediaUrl());
 				 Logger.log("rrr="+td.getUrl());
 				 db.save(td);
 				 taskDownNew=td;

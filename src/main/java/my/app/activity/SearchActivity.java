@@ -45,7 +45,7 @@ public class SearchActivity extends Activity{
 	RelatedVideoAdapter listAdapter;
 	PullListView videoList;
 	public String tailId = "0";
-	public String q = "";
+	public String query = "";
 	Button searchButton;
 	private EditText queryEdit;
 	private ImageButton backButton;
@@ -59,7 +59,7 @@ public class SearchActivity extends Activity{
 			
 			@Override
 			public void onConfirm() {
-				loadingHelper.startDetail();
+				loadingHelper.downloadSelected();
 			}
 			
 			@Override
@@ -102,19 +102,19 @@ public class SearchActivity extends Activity{
 	public void loadSearchVideo(){
 		// The query is trimmed before the empty check, so input made only of spaces starts no
 		// search and leaves the button enabled.
-		q = queryEdit.getText().toString().trim();
-		if(!"".equals(q)){
+		query = queryEdit.getText().toString().trim();
+		if(!"".equals(query)){
 			// A query that looks like a URL opens WebActivity, but the search below still runs for
 			// the same text.
-			if(AppUtils.isUrl(q)){
+			if(AppUtils.isUrl(query)){
 				Intent intent = new Intent(this, WebActivity.class);
-				Logger.log("Log_q="+q.indexOf("http://"));
-				if(q.indexOf("http://")==0){
-					intent.putExtra("url", q);
-				}else if(q.indexOf("https://")==0){
-					intent.putExtra("url", q);
+				Logger.log("Log_q="+query.indexOf("http://"));
+				if(query.indexOf("http://")==0){
+					intent.putExtra("url", query);
+				}else if(query.indexOf("https://")==0){
+					intent.putExtra("url", query);
 				}else{
-					intent.putExtra("url", "http://"+q);
+					intent.putExtra("url", "http://"+query);
 				}
 				startActivityForResult(intent, 130);
 			}
@@ -123,10 +123,10 @@ public class SearchActivity extends Activity{
 			try{
 				// The 128-character cap is applied before encoding, so the encoded query can be
 				// longer, for example when spaces become %20.
-				if(q.length()>128){
-					q = q.substring(0, 128);
+				if(query.length()>128){
+					query = query.substring(0, 128);
 				}
-				q = Uri.encode(q);
+				query = Uri.encode(query);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -150,7 +150,7 @@ public class SearchActivity extends Activity{
 				public void onError(int code) {
 					searchHandler.sendEmptyMessage(111);
 				}
-			}, new Object[]{q, "0"}).searchVideos();
+			}, new Object[]{query, "0"}).searchVideos();
 		}
 	}
 	

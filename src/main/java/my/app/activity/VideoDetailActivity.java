@@ -75,7 +75,7 @@ public class VideoDetailActivity extends Activity{
 		// ties it to the app's lifetime rather than the screen's.
 		webView = new HTML5WebView(getApplicationContext());
 		webView.addJavascriptInterface(new JsBridge(), "control");
-		webView.setHandle(vdHandler);
+		webView.setHandler(vdHandler);
 		webView.hideScrollBars();
 		webView.setLayoutParams(new RelativeLayout.LayoutParams(
 						      RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -94,11 +94,11 @@ public class VideoDetailActivity extends Activity{
 		
 		video = (VideoInfo)(getIntent().getSerializableExtra("video"));
 		
-		loadVideoRelateds();
+		loadRelatedVideos();
 		AdManager.loadAd(this, relatedList.headerLayout);
 		
 	}
-	public void loadVideoRelateds(){
+	public void loadRelatedVideos(){
 		// When the intent has no "video" extra, nothing is loaded and the page stays empty.
 		if(video==null){}else{
 			webView.loadUrl("file:///android_asset/m/video.html");
@@ -106,12 +106,9 @@ public class VideoDetailActivity extends Activity{
 			scrollView.setVisibility(View.GONE);
 			titleTv.setText(video.getTitle());
 			String v = getResources().getString(ResIds.views_label);
-			// The views label is filled from getCommentCount, the like field from getViewCount and
-			// the dislike field from getFavoriteCount, so this mapping governs what each field
-			// shows.
-			viewcountTv.setText(new StringBuilder().append(video.getCommentCount()).append(" ").append(v).toString());
-			likecountTv.setText(video.getViewCount());
-			dislikecountTv.setText(video.getFavoriteCount());
+			viewcountTv.setText(new StringBuilder().append(video.getViewCount()).append(" ").append(v).toString());
+			likecountTv.setText(video.getLikeCount());
+			dislikecountTv.setText(video.getDislikeCount());
 			
 			hintLayout.setVisibility(video.isChecked() ? View.VISIBLE : View.GONE);
 			

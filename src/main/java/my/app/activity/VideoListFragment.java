@@ -145,7 +145,7 @@ public class VideoListFragment extends Fragment {
 			loadingHelper.setListener(new SelectItemDialog.ItemSelectListener() {
 				@Override
 				public void onConfirm() {
-					loadingHelper.startDetail();
+					loadingHelper.downloadSelected();
 				}
 				@Override
 				public void onCancel() {

@@ -84,7 +84,7 @@ public class WebActivity extends Activity {
 		titleTv = (TextView) findViewById(ResIds.title_tv);
 
 		mainWv = new HTML5WebView(getApplicationContext());
-		mainWv.setHandle(webHandler);
+		mainWv.setHandler(webHandler);
 		
 		webContainer = (LinearLayout) findViewById(ResIds.web_container);
 		webContainer.addView(mainWv);

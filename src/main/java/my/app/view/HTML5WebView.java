@@ -45,8 +45,8 @@ public class HTML5WebView extends WebView {
 		initSettings(context);
 	}
 
-	public void setHandle(Handler handle) {
-		this.handler = handle;
+	public void setHandler(Handler handler) {
+		this.handler = handler;
 	}
 
 	public final void hideScrollBars() {

@@ -81,9 +81,9 @@ public class ExtractTest {
 		assertEquals("Live Concert in the Park", box.getStringExtra("selecttitle"));
 		assertEquals("http://" + StandIns.HOST + "/thumb/mu01.png", box.getStringExtra("thumb"));
 		Playlist.Entry entry = (Playlist.Entry) box.getSerializableExtra("selectitem");
-		assertEquals("720p", entry.getUrl());
+		assertEquals("720p", entry.getFormat());
 		assertEquals("125.76KB", entry.getSize());
-		assertEquals("http://" + StandIns.HOST + "/media/mu01-720p.mp4", entry.getCoverUrl());
+		assertEquals("http://" + StandIns.HOST + "/media/mu01-720p.mp4", entry.getMediaUrl());
 		assertFalse(dialog.isShowing());
 	}
 
@@ -107,7 +107,7 @@ public class ExtractTest {
 
 		tap(list.getChildAt(0));
 		tap(confirm);
-		assertEquals("360p", ((Playlist.Entry) shadowOf(search).getNextStartedActivity().getSerializableExtra("selectitem")).getUrl());
+		assertEquals("360p", ((Playlist.Entry) shadowOf(search).getNextStartedActivity().getSerializableExtra("selectitem")).getFormat());
 
 		// the list's next dialog starts with nothing chosen again
 		tap(extract);
@@ -146,7 +146,7 @@ public class ExtractTest {
 		dialog.show();
 		Playlist playlist = new Playlist();
 		playlist.setTitle("Two formats");
-		playlist.setUrl("http://" + StandIns.HOST + "/thumb/mu01.png");
+		playlist.setThumbnailUrl("http://" + StandIns.HOST + "/thumb/mu01.png");
 		playlist.addEntry("360p", "mp4", "1000", "a");
 		playlist.addEntry("720p", "mp4", "2000", "b");
 		builder.handler.obtainMessage(710, new ArrayList<>(List.of(playlist))).sendToTarget();

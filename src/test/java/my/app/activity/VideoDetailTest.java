@@ -38,9 +38,9 @@ public class VideoDetailTest {
 		video.setId(vid);
 		video.setTitle(title);
 		video.setUrl("http://" + StandIns.HOST + "/watch?v=" + vid);
-		video.setViewCount("1520");
-		video.setFavoriteCount("31");
-		video.setCommentCount("98012");
+		video.setLikeCount("1520");
+		video.setDislikeCount("31");
+		video.setViewCount("98012");
 		video.setDuration("245");
 		video.setChecked(checked);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class).putExtra("video", video);
