@@ -35,16 +35,16 @@ public class MyApp extends Application{
 			PackageManager pm = getPackageManager();
 			PackageInfo info = pm.getPackageInfo(getPackageName(), 0);
 			
-			String appname=info.applicationInfo.loadLabel(pm).toString();
-			AppRegistry.appConfig.appName=appname;
-			AppRegistry.appConfig.dbName=appname.toLowerCase()+".db";
+			String appName=info.applicationInfo.loadLabel(pm).toString();
+			AppRegistry.appConfig.appName=appName;
+			AppRegistry.appConfig.dbName=appName.toLowerCase()+".db";
 			AppRegistry.appConfig.versionName=info.versionName;
 			AppRegistry.appConfig.versionCode=info.versionCode;
 			
-			ApplicationInfo ai = pm.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-			AppRegistry.appConfig.appId=ai.metaData.getString("APPID");
-			AppRegistry.appConfig.channelId=ai.metaData.getString("CHANELID");
-			AppRegistry.requestParams.baseUrl = "http://"+ai.metaData.getString("URL")+"/v.php?";
+			ApplicationInfo appInfo = pm.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+			AppRegistry.appConfig.appId=appInfo.metaData.getString("APPID");
+			AppRegistry.appConfig.channelId=appInfo.metaData.getString("CHANELID");
+			AppRegistry.requestParams.baseUrl = "http://"+appInfo.metaData.getString("URL")+"/v.php?";
 			AppRegistry.appConfig.language=Locale.getDefault().getLanguage();
 			AppRegistry.appConfig.country=Locale.getDefault().getCountry();
 			

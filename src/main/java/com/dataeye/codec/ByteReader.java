@@ -36,17 +36,17 @@ public class ByteReader {
 	}
 
 	public byte read(byte defaultValue, int tag, boolean required) {
-		Object value = read((Object) Byte.valueOf(defaultValue), tag, required);
+		Object value = read(Byte.valueOf(defaultValue), tag, required);
 		return value == null ? defaultValue : ((Byte) value).byteValue();
 	}
 
 	public int read(int defaultValue, int tag, boolean required) {
-		Object value = read((Object) Integer.valueOf(defaultValue), tag, required);
+		Object value = read(Integer.valueOf(defaultValue), tag, required);
 		return value == null ? defaultValue : ((Integer) value).intValue();
 	}
 
 	public long read(long defaultValue, int tag, boolean required) {
-		Object value = read((Object) Long.valueOf(defaultValue), tag, required);
+		Object value = read(Long.valueOf(defaultValue), tag, required);
 		return value == null ? defaultValue : ((Long) value).longValue();
 	}
 

@@ -64,8 +64,7 @@ public class CommonUtils {
 	}
 
 	public static String getFilesDirPath(Context appContext) {
-		File files = appContext.getFilesDir();
-		return files.getAbsolutePath();
+		return appContext.getFilesDir().getAbsolutePath();
 	}
 
 	public static void makeDirs(String path) {
@@ -106,8 +105,7 @@ public class CommonUtils {
 	}
 
 	public static String getExternalStorageDir(Context context) {
-		File dir = Environment.getExternalStorageDirectory();
-		return dir.toString();
+		return Environment.getExternalStorageDirectory().toString();
 	}
 
 	public static String urlEncode(String url) {
@@ -171,8 +169,7 @@ public class CommonUtils {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
 			digest.reset();
 			digest.update(input.getBytes());
-			byte[] digestBytes = digest.digest();
-			md5 = unnamed.PreferenceStore.toHex(digestBytes);
+			md5 = unnamed.PreferenceStore.toHex(digest.digest());
 		} catch (Exception e) {
 		}
 		return md5;
@@ -182,7 +179,7 @@ public class CommonUtils {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
-		if (activeNetInfo != null && activeNetInfo.isConnected() && activeNetInfo.getType() == 1) {
+		if (activeNetInfo != null && activeNetInfo.isConnected() && activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 			return true;
 		} else {
 			return false;
@@ -195,8 +192,8 @@ public class CommonUtils {
 	public static boolean sendData(String host, ProtoMessage content) {
 		long stimeSpan = System.currentTimeMillis();
 		String tUrl = buildUrl("http://%1$s/async/dc/appstore", host);
-		String targetHost = PrefStore.getString("DC_CURRENT_HOST",
-				"upload.example");
+		String targetHost = PrefStore.getString(UploadManager.HOST_KEY,
+				UploadManager.DEFAULT_HOST);
 
 		HttpResponse response = null;
 		try {
@@ -206,7 +203,7 @@ public class CommonUtils {
 				String result = EntityUtils.toString(response.getEntity(), "UTF-8");
 				if ("{\"code\":0}".equals(result)) {
 					if (!targetHost.equals(host))
-						PrefStore.putString("DC_CURRENT_HOST", host);
+						PrefStore.putString(UploadManager.HOST_KEY, host);
 					UploadManager.failureCount = 0;
 					return true;
 				} else {
@@ -278,7 +275,7 @@ public class CommonUtils {
 		if (!TextUtils.isEmpty(host))
 			url = String.format(url, host);
 		else
-			url = String.format(url, "upload.example");
+			url = String.format(url, UploadManager.DEFAULT_HOST);
 
 		DebugLogger.logError("upload data appurl:" + url);
 		return url;
@@ -288,9 +285,8 @@ public class CommonUtils {
 
 		StringBuilder brandModel = new StringBuilder();
 		brandModel.append(Build.BRAND).append("|").append(Build.MODEL);
-		String brandAndModel = brandModel.toString();
 
-		return brandAndModel;
+		return brandModel.toString();
 	}
 
 	public static String getCpuAbi() {
@@ -394,14 +390,13 @@ public class CommonUtils {
 		return result;
 	}
 
-	public static String getSimOperator2(Context context) {
+	public static String getSimOperator(Context context) {
 		TelephonyManager telManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String simOperator = telManager.getSimOperator();
-		return simOperator;
+		return telManager.getSimOperator();
 	}
 
-	public static String getHostAddress2(String anHost) {
+	public static String getHostAddress(String anHost) {
 		InetAddress anInetAddr = null;
 		try {
 			anInetAddr = InetAddress.getByName(anHost);
@@ -413,7 +408,7 @@ public class CommonUtils {
 		return anInetAddr.getHostAddress();
 	}
 
-	public static String getMacAddress2(Context context) {
+	public static String getMacAddress(Context context) {
 		String macAddress = "";
 		if (context == null)
 			return macAddress;
@@ -431,7 +426,7 @@ public class CommonUtils {
 		return context.getResources().getConfiguration().locale.getCountry();
 	}
 
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		String deviceId = "";
 		if (context == null)
 			return deviceId;
@@ -449,7 +444,7 @@ public class CommonUtils {
 		return deviceId;
 	}
 
-	public static String getSubscriberId2(Context context) {
+	public static String getSubscriberId(Context context) {
 		String subscriberId = "";
 		try {
 			TelephonyManager telManager = (TelephonyManager) context

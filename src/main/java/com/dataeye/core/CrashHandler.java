@@ -52,9 +52,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         crashThread = thread;
         crashThrowable = throwable;
 
-        Throwable err = throwable;
         try {
-            reportError(err);
+            reportError(throwable);
             UploadManager.uploadAsync(false);
             Thread.sleep(3000);
         } catch (Throwable e) {

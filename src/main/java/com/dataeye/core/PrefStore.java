@@ -9,17 +9,17 @@ public class PrefStore {
 	public static String prefsFileFormat = "dc.%1$s.preferences";
 	private static SharedPreferences prefs = null;
 
-	public static void open(Context context, String appKey) {
+	public static void open(Context context, String appId) {
 		prefs = context.getApplicationContext().getSharedPreferences(
-				String.format(prefsFileFormat, appKey), Activity.MODE_PRIVATE);
+				String.format(prefsFileFormat, appId), Activity.MODE_PRIVATE);
 	}
 
 	public static String getCurrentString(Context context, String key,
 			String defaultValue) {
 		String result = defaultValue;
-		SharedPreferences prefs = context.getSharedPreferences("dc.current.preferences", Activity.MODE_PRIVATE);
-		if (prefs != null)
-			result = prefs.getString(key, defaultValue);
+		SharedPreferences currentPrefs = context.getSharedPreferences("dc.current.preferences", Activity.MODE_PRIVATE);
+		if (currentPrefs != null)
+			result = currentPrefs.getString(key, defaultValue);
 		return result;
 	}
 
@@ -44,20 +44,19 @@ public class PrefStore {
 		}
 	}
 
-	public static boolean remove2(String key) {
+	public static boolean remove(String key) {
 		if (prefs != null) {
 			Editor editor = prefs.edit();
-			boolean result = editor.remove(key).commit();
-			return result;
+			return editor.remove(key).commit();
 		} else {
 			return false;
 		}
 	}
 
 	public static void saveCurrent(Context context, String key, String value) {
-		SharedPreferences prefs = context.getSharedPreferences("dc.current.preferences", Activity.MODE_PRIVATE);
-		if (prefs != null) {
-			Editor editor = prefs.edit();
+		SharedPreferences currentPrefs = context.getSharedPreferences("dc.current.preferences", Activity.MODE_PRIVATE);
+		if (currentPrefs != null) {
+			Editor editor = currentPrefs.edit();
 			editor.putString(key, value);
 			editor.commit();
 		}

@@ -42,7 +42,7 @@ public final class EventRecord extends ProtoMessage implements
 			String sampleValue = "";
 			cache_properties.put(sampleKey, sampleValue);
 		}
-		this.properties = (Map) r.read((Object) cache_properties, 2,
+		this.properties = (Map) r.read(cache_properties, 2,
 				false);
 		this.duration = r.read(this.duration, 3, false);
 		this.count = r.read(this.count, 4, false);

@@ -28,7 +28,7 @@ public final class ExtraData extends ProtoMessage implements Cloneable {
 			cache_values.put(sampleKey, sampleValue);
 		}
 		// The map is required here, unlike the optional maps in the other messages.
-		this.values = (Map) r.read((Object) cache_values, 1, true);
+		this.values = (Map) r.read(cache_values, 1, true);
 	}
 
 	@Override

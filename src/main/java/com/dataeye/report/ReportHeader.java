@@ -45,7 +45,7 @@ public final class ReportHeader extends ProtoMessage implements Cloneable {
 		}
 		// The shared cache map is only a type template; the decoded map is what read returns and
 		// is stored in extras.
-		this.extras = (Map) r.read((Object) cache_extras, 6, false);
+		this.extras = (Map) r.read(cache_extras, 6, false);
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public final class ReportRequest extends ProtoMessage implements Cloneable {
 			String sampleValue = "";
 			cache_extraParams.put(sampleKey, sampleValue);
 		}
-		this.extraParams = (Map) r.read((Object) cache_extraParams, 6,
+		this.extraParams = (Map) r.read(cache_extraParams, 6,
 				false);
 		if (cache_config == null) {
 			cache_config = new Level();
@@ -72,19 +72,19 @@ public final class ReportRequest extends ProtoMessage implements Cloneable {
 			IntPair samplePoint = new IntPair();
 			cache_points.add(samplePoint);
 		}
-		this.points = (ArrayList) r.read((Object) cache_points, 8, false);
+		this.points = (ArrayList) r.read(cache_points, 8, false);
 		if (cache_stats == null) {
 			cache_stats = new ArrayList();
 			StatRecord sampleStat = new StatRecord();
 			cache_stats.add(sampleStat);
 		}
-		this.stats = (ArrayList) r.read((Object) cache_stats, 9, false);
+		this.stats = (ArrayList) r.read(cache_stats, 9, false);
 		if (cache_events == null) {
 			cache_events = new ArrayList();
 			EventRecord sampleEvent = new EventRecord();
 			cache_events.add(sampleEvent);
 		}
-		this.events = (ArrayList) r.read((Object) cache_events, 10,
+		this.events = (ArrayList) r.read(cache_events, 10,
 				false);
 	}
 

@@ -42,7 +42,7 @@ public final class StatRecord extends ProtoMessage implements Cloneable {
 			String sampleValue = "";
 			cache_metrics.put(sampleKey, sampleValue);
 		}
-		this.metrics = (Map) r.read((Object) cache_metrics, 6, true);
+		this.metrics = (Map) r.read(cache_metrics, 6, true);
 	}
 
 	@Override
