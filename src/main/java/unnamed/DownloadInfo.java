@@ -48,18 +48,18 @@ public final class DownloadInfo implements Serializable {
 	public final boolean preallocateFile() {
 		File targetFile = new File(this.tempPath);
 		if (!targetFile.exists()) {
-			RandomAccessFile rft = null;
+			RandomAccessFile raf = null;
 			try {
 
-				rft = new RandomAccessFile(this.tempPath, "rwd");
-				rft.setLength(totalSize);
+				raf = new RandomAccessFile(this.tempPath, "rwd");
+				raf.setLength(totalSize);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				return false;
 			} finally {
 				try {
-					if (rft != null) {
-						rft.close();
+					if (raf != null) {
+						raf.close();
 					}
 
 				} catch (IOException e) {

@@ -81,7 +81,6 @@ public final class DownloadListAdapter extends BaseAdapter {
 		} else {
 			holder = (DownloadViewHolder) convertView.getTag();
 		}
-		final DownloadListAdapter adapter = this;
 		final TaskDown task = downListFragment.tasks.get(position);
 		imageLoader.display(holder.thumbView, task.getThumb());
 		holder.titleView.setText(task.getFilename());
@@ -108,7 +107,7 @@ public final class DownloadListAdapter extends BaseAdapter {
 		holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final SimpleDialog.Builder builder = new SimpleDialog.Builder(adapter.context);
+				final SimpleDialog.Builder builder = new SimpleDialog.Builder(context);
 				builder.listener = new SimpleDialog.ButtonListener() {
 					@Override
 					public void onPositive() {
@@ -126,17 +125,17 @@ public final class DownloadListAdapter extends BaseAdapter {
 						// removed from memory only.
 						if (task.getId() > 0) {
 							FinalDb db = FinalDb.create(
-									adapter.context,
+									context,
 									AppRegistry.appConfig.dbName);
 							db.delete(task);
 						}
 						// The action id is read before the task leaves the list, then used to drop
 						// it from the manager.
 						int actionId = task.actionId;
-						adapter.downListFragment.tasks.remove(task);
+						downListFragment.tasks.remove(task);
 						DownloadManager.getInstance().removeTask(actionId);
 						// Message 711 tells the fragment to refresh the list.
-						adapter.downListFragment.handler
+						downListFragment.handler
 								.sendEmptyMessage(711);
 						builder.dismissDialog();
 					}
@@ -147,9 +146,9 @@ public final class DownloadListAdapter extends BaseAdapter {
 				};
 				builder.build();
 				// The dialog has to be built before the message and button text are set on it.
-				builder.setMessage(null, adapter.context.getResources().getString(ResIds.deleteMessageText),
+				builder.setMessage(null, context.getResources().getString(ResIds.deleteMessageText),
 						true, true);
-				String label = adapter.context.getResources().getString(ResIds.deleteText);
+				String label = context.getResources().getString(ResIds.deleteText);
 				builder.positiveButton.setText(label);
 				builder.dialog.show();
 			}
@@ -165,26 +164,26 @@ public final class DownloadListAdapter extends BaseAdapter {
 					if (task.isFinished()) {
 						String filepath = task.getSavepath();
 						Logger.log("filepath=" + filepath);
-						File phone = new File(filepath);
-						if (phone.exists()) {
+						File file = new File(filepath);
+						if (file.exists()) {
 							Intent intent = new Intent();
 							intent.setAction(Intent.ACTION_VIEW);
 							// Shared through the app's file provider, typed by the file's extension.
-							Uri uri = FileProvider.getUriForFile(adapter.context, adapter.context.getPackageName() + ".files", phone);
+							Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".files", file);
 							String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(filepath.substring(filepath.lastIndexOf(".") + 1));
 							intent.setDataAndType(uri, type != null ? type : "video/*");
 							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-							adapter.context.startActivity(intent);
+							context.startActivity(intent);
 						} else {
-							String label = adapter.context.getResources().getString(ResIds.fileNotFoundText);
-							Toast.makeText(adapter.context, label,Toast.LENGTH_SHORT).show();
+							String label = context.getResources().getString(ResIds.fileNotFoundText);
+							Toast.makeText(context, label,Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						// With no usable network (Wi-Fi only when that setting is on), the tap
 						// does nothing but show a toast.
-						if (!AppUtils.checkNetwork(adapter.context, DownloadSettings.instance.isWifiOnly())) {
-							String label = adapter.context.getResources().getString(ResIds.networkErrorText);
-							Toast.makeText(adapter.context, label,
+						if (!AppUtils.checkNetwork(context, DownloadSettings.instance.isWifiOnly())) {
+							String label = context.getResources().getString(ResIds.networkErrorText);
+							Toast.makeText(context, label,
 									Toast.LENGTH_SHORT).show();
 							return;
 						}
@@ -199,7 +198,7 @@ public final class DownloadListAdapter extends BaseAdapter {
 							DownloadManager
 									.getInstance().startTask(task, false);
 						}
-						adapter.downListFragment.handler
+						downListFragment.handler
 								.sendEmptyMessage(711);
 					}
 				} catch (Exception e) {
@@ -226,7 +225,6 @@ public final class DownloadListAdapter extends BaseAdapter {
 	 * the dialog.
 	 */
 	final class TaskClickListener implements View.OnClickListener {
-		private DownloadListAdapter adapter = DownloadListAdapter.this;
 		private TaskDown task;
 
 		public TaskClickListener(TaskDown task) {
@@ -235,7 +233,7 @@ public final class DownloadListAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			final SimpleDialog.Builder builder = new SimpleDialog.Builder(adapter.context);
+			final SimpleDialog.Builder builder = new SimpleDialog.Builder(context);
 			builder.listener = new SimpleDialog.ButtonListener() {
 				@Override
 				public void onPositive() {

@@ -96,13 +96,12 @@ public class DownloadManager {
 
     public final int addTask(final TaskDown task) {
         DownloadEntry e = new DownloadEntry();
-        TaskDownloader downloadManager = new TaskDownloader();
-        e.downloader = downloadManager;
+        e.downloader = new TaskDownloader();
         e.taskDown = task;
 
         // Path is download directory + separator + file name; a null name yields a path ending in
         // "null".
-        String filepath = new StringBuilder(String.valueOf(DownloadSettings.instance.getDownloadPath())).append(File.separator).append(task.getFilename()).toString();
+        String filepath = DownloadSettings.instance.getDownloadPath() + File.separator + task.getFilename();
         String url = task.getUrl();
         if (task.getFilesize() == null) {
             task.setFilesize("0");
@@ -110,7 +109,6 @@ public class DownloadManager {
         if (task.getFinishedrate() == null) {
             task.setFinishedrate("0%");
         }
-        final DownloadManager manager = this;
         TaskDownloader downloader = e.downloader;
         downloader.savePath = filepath;
         downloader.url = url;
@@ -121,8 +119,8 @@ public class DownloadManager {
                     task.setFilesize(AppUtils.formatSize(total));
                     // Percent uses integer division, e.g. progress 512 of total 2048 gives "25%";
                     // a total of 0 would throw ArithmeticException.
-                    task.setFinishedrate(String.valueOf(100L * progress / total) + "%");
-                    task.setSpeed(String.valueOf(AppUtils.formatSize(size)) + "/s");
+                    task.setFinishedrate(100L * progress / total + "%");
+                    task.setSpeed(AppUtils.formatSize(size) + "/s");
                     // Every state change below is broadcast with "listner.action.down" so
                     // listeners can refresh.
                     context.sendBroadcast(new Intent("listner.action.down"));
@@ -133,12 +131,12 @@ public class DownloadManager {
                     super.onFinished();
                     DownloadSettings.instance.taskFinished = true;
                     task.finish();
-                    task.setSavepath(String.valueOf(DownloadSettings.instance.getDownloadPath()) + "/" + task.getFilename());
+                    task.setSavepath(DownloadSettings.instance.getDownloadPath() + "/" + task.getFilename());
                     task.setSpeed(AppRegistry.messages.finishedLabel);
                     task.setFinishedrate("100%");
                     // Saved before removal so the finished state is in the database even after it
                     // leaves the active map.
-                    manager.saveTask(task);
+                    saveTask(task);
                     DownloadManager.getInstance().removeTask(task.actionId);
                     context.sendBroadcast(new Intent("listner.action.down"));
                 }
@@ -148,7 +146,7 @@ public class DownloadManager {
                     super.onAllPaused();
                     task.pause();
                     task.setSpeed(AppRegistry.messages.pauseLabel);
-                    manager.saveTask(task);
+                    saveTask(task);
                     context.sendBroadcast(new Intent("listner.action.down"));
                 }
 
@@ -157,7 +155,7 @@ public class DownloadManager {
                     super.onStart();
                     task.start();
                     task.setSpeed(AppRegistry.messages.preparingText);
-                    manager.saveTask(task);
+                    saveTask(task);
                     context.sendBroadcast(new Intent("listner.action.down"));
                 }
 
@@ -166,7 +164,7 @@ public class DownloadManager {
                     super.onFail();
                     task.pause();
                     task.setSpeed(AppRegistry.messages.networkErrorText);
-                    manager.saveTask(task);
+                    saveTask(task);
                     context.sendBroadcast(new Intent("listner.action.down"));
                 }
 
@@ -175,7 +173,7 @@ public class DownloadManager {
                     super.onForbidden();
                     task.pause();
                     task.setSpeed(AppRegistry.messages.invalidUrlText);
-                    manager.saveTask(task);
+                    saveTask(task);
                     context.sendBroadcast(new Intent("listner.action.down"));
                 }
             };
@@ -231,7 +229,7 @@ public class DownloadManager {
             if (lists.size() == 0 && task.getId() == -1) {
                 this.db.save(task);
             } else {
-                task.setId(((TaskDown) lists.get(0)).getId());
+                task.setId(lists.get(0).getId());
                 this.db.update(task);
             }
         } catch (Exception e) {

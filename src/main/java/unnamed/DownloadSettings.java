@@ -47,14 +47,13 @@ public final class DownloadSettings {
     */
    public final void saveChannels(Object value) {
       PreferenceStore store = new PreferenceStore(this.context, this.prefsName);
-      String key = this.channelsKey;
 
       try {
-         SharedPreferences.Editor editor = store.context.getSharedPreferences(store.prefsName, 0).edit();
+         SharedPreferences.Editor editor = store.context.getSharedPreferences(store.prefsName, Context.MODE_PRIVATE).edit();
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          ObjectOutputStream output = new ObjectOutputStream(bytes);
          output.writeObject(value);
-         editor.putString(key, PreferenceStore.toHex(bytes.toByteArray()));
+         editor.putString(this.channelsKey, PreferenceStore.toHex(bytes.toByteArray()));
          // commit writes synchronously, so the data is persisted before the streams close.
          editor.commit();
          output.close();
@@ -80,15 +79,13 @@ public final class DownloadSettings {
    public final void setWifiOnly(boolean wifiOnly) {
       this.wifiOnly = wifiOnly;
       PreferenceStore store = new PreferenceStore(this.context, this.prefsName);
-      String key = this.wifiKey;
-      store.context.getSharedPreferences(store.prefsName, 0).edit().putBoolean(key, wifiOnly).commit();
+      store.context.getSharedPreferences(store.prefsName, Context.MODE_PRIVATE).edit().putBoolean(this.wifiKey, wifiOnly).commit();
    }
 
    public final boolean isWifiOnly() {
       PreferenceStore store = new PreferenceStore(this.context, this.prefsName);
-      String key = this.wifiKey;
       // Overwrites the cached field with the stored value, defaulting to false.
-      this.wifiOnly = store.context.getSharedPreferences(store.prefsName, 0).getBoolean(key, false);
+      this.wifiOnly = store.context.getSharedPreferences(store.prefsName, Context.MODE_PRIVATE).getBoolean(this.wifiKey, false);
       return this.wifiOnly;
    }
 

@@ -59,7 +59,7 @@ public class DownloadTask {
 																															// onPaused.
 																															finished = true;
 																															errorCount++;
-																															System.out.println("Thread neterr:  T" + segment.index + "" + "  NetErr,"+ errorCount);
+																															System.out.println("Thread neterr:  T" + segment.index + "  NetErr,"+ errorCount);
 																															if (errorCount == 1) {
 																																pauseAndSave(info);
 																																markFailed();
@@ -73,7 +73,7 @@ public class DownloadTask {
 																														 */
 																														public final synchronized void onPaused(DownloadInfo info, DownloadInfo.Segment segment) {
 																															pausedThreads--;
-																															System.out.println("Thread pause:  T" + segment.index + "" + "\u6682\u505c," + "" + pausedThreads);
+																															System.out.println("Thread pause:  T" + segment.index + "\u6682\u505c," + pausedThreads);
 
 																															if (pausedThreads == 0) {
 																																pauseAndSave(info);
@@ -93,7 +93,7 @@ public class DownloadTask {
 																														 */
 																														public final synchronized void onSegmentFinished(DownloadInfo info, DownloadInfo.Segment segment) {
 																															liveThreads--;
-																															System.out.println("Thread finished:  T" + segment.index + "" + ", " + "" + "live: " + liveThreads);
+																															System.out.println("Thread finished:  T" + segment.index + ", " + "live: " + liveThreads);
 																															if (liveThreads == 0) {
 																																finished = true;
 																																info.renameToFinal();
@@ -129,8 +129,7 @@ public class DownloadTask {
 																																} else if (new File(statePathName).exists()) {
 																																	fis = new FileInputStream(statePathName);
 																																	ois = new ObjectInputStream(fis);
-																																	DownloadInfo tmp_info = (DownloadInfo) ois.readObject();
-																																	info = tmp_info;
+																																	info = (DownloadInfo) ois.readObject();
 																																	try {
 																																		ois.close();
 																																		fis.close();
@@ -151,9 +150,9 @@ public class DownloadTask {
 																														}
 
 																														private synchronized void deleteStateFile() {
-																															File del = new File(basePath + stateSuffix);
-																															if (del.exists()) {
-																																del.delete();
+																															File stateFile = new File(basePath + stateSuffix);
+																															if (stateFile.exists()) {
+																																stateFile.delete();
 																															}
 																														}
 

@@ -21,7 +21,7 @@ public final	class Downloader {
 	public final int probeStatus(String url) {
 		int respCode = 0;
 		try {
-			HttpURLConnection conn = openConnection2(url, "HEAD");
+			HttpURLConnection conn = openConnection(url, "HEAD");
 			respCode = conn.getResponseCode();
 			conn.disconnect();
 		} catch (Exception e) {
@@ -35,10 +35,10 @@ public final	class Downloader {
 																														 * failed before returning -1, so callers only need
 																														 * to check for a positive length.
 																														 */
-																														public final int probeContentLength(String saveFile, DownloadTask task) {
+																														public final int probeContentLength(String url, DownloadTask task) {
 																															try {
-																																HttpURLConnection conn = openConnection2(saveFile, "HEAD");
-																																if (conn.getResponseCode() == 200) {
+																																HttpURLConnection conn = openConnection(url, "HEAD");
+																																if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 																																	int length = conn.getContentLength();
 																																	conn.disconnect();
 																																	return length;
@@ -57,7 +57,6 @@ public final	class Downloader {
 																														 * aborts.
 																														 */
 																														public final void startDownloadThreads(final DownloadInfo info, final DownloadTask task) {
-																															final Downloader downloader = this;
 																															final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
 
 																															int threadCount = 0;
@@ -70,7 +69,6 @@ public final	class Downloader {
 																																if (segment.position <= segment.endOffset && segment.position < info.totalSize && !aborted && !task.finished) {
 																																	threadCount++;
 
-																																	final DownloadInfo.Segment segment_final = segment;
 																																	Runnable r = new Runnable() {
 																																		private	InputStream				input		= null;
 																																		private RandomAccessFile output =null;
@@ -79,17 +77,17 @@ public final	class Downloader {
 																																		@Override
 																																		public final void run() {
 																																			try {
-																																				connection = downloader.openConnection2(info.url, "GET");
+																																				connection = openConnection(info.url, "GET");
 																																				// HTTP ranges include both ends, so "bytes=0-99"
 																																				// covers 100 bytes.
-																																				connection.setRequestProperty("Range", "bytes=" + segment_final.position + "-" + segment_final.endOffset);
+																																				connection.setRequestProperty("Range", "bytes=" + segment.position + "-" + segment.endOffset);
 																																				// Only 206 Partial Content is accepted; a plain 200
 																																				// would stream the whole file from offset 0 into
 																																				// this segment's slot.
-																																				if (connection.getResponseCode() == 206) {
+																																				if (connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
 																																					input = connection.getInputStream();
 																																					output = new RandomAccessFile(info.tempPath, "rwd");
-																																					output.seek(segment_final.position);
+																																					output.seek(segment.position);
 																																					byte[] buffer = new byte[1024 * 8];
 																																					int len;
 
@@ -97,32 +95,32 @@ public final	class Downloader {
 																																						// Checked after a read but before writing, so the
 																																						// last buffer read is dropped and position still
 																																						// marks the first byte not yet written.
-																																						if (task.finished || downloader.aborted) {
-																																							task.onPaused(info, segment_final);
+																																						if (task.finished || aborted) {
+																																							task.onPaused(info, segment);
 																																							return;
 																																						}
 																																						output.write(buffer, 0, len);
 																																						// position advances only after the write, keeping
 																																						// the saved state a safe point to resume from.
-																																						segment_final.position += len;
+																																						segment.position += len;
 																																						synchronized (info) {
 																																							info.downloaded += len;
 																																						}
 
 																																					}
-																																					task.onSegmentFinished(info, segment_final);
+																																					task.onSegmentFinished(info, segment);
 
 																																				} else {
 																																					// Aborting stops the remaining threads and the
 																																					// progress timer as well.
-																																					downloader.aborted = true;
-																																					task.onNetError(info, segment_final);
+																																					aborted = true;
+																																					task.onNetError(info, segment);
 																																				}
 																																			} catch (Exception e) {
-																																				task.onNetError(info, segment_final);
+																																				task.onNetError(info, segment);
 
 																																				e.printStackTrace();
-																																				downloader.aborted = true;
+																																				aborted = true;
 																																			} finally {
 																																				try {
 																																					if (connection != null) {
@@ -157,7 +155,6 @@ public final	class Downloader {
 																																	thread.start();
 																																}
 																																
-																																final DownloadTask task_final = task;
 																															
 																												
 																														
@@ -165,21 +162,21 @@ public final	class Downloader {
 																																	@Override
 																																	public final void run() {
 																																		
-																																		if (task.finished || downloader.aborted) {
+																																		if (task.finished || aborted) {
 																																			executor.shutdown();
 																																			
 																																			return;
 																																		}
 																																		else{
-																																			task_final.syncInfo(info);
+																																			task.syncInfo(info);
 																																			// Bytes since the previous tick, so roughly bytes
 																																			// per second at this one-second rate.
-																																			task_final.progressDelta=info.downloaded-task_final.lastProgress;
+																																			task.progressDelta=info.downloaded-task.lastProgress;
 																															
 																														
 																																			
-																																			task_final.lastProgress=info.downloaded;
-																																			task_final.onProgress(task_final.progressDelta, info.downloaded, info.totalSize);
+																																			task.lastProgress=info.downloaded;
+																																			task.onProgress(task.progressDelta, info.downloaded, info.totalSize);
 																																		}
 		
 
@@ -193,8 +190,8 @@ public final	class Downloader {
 																														 * Sets only a connect timeout; reads can block with
 																														 * no time limit.
 																														 */
-																														public final HttpURLConnection openConnection2(String saveFile, String method) throws Exception {
-																															HttpURLConnection conn = (HttpURLConnection) new URL(saveFile).openConnection();
+																														public final HttpURLConnection openConnection(String url, String method) throws Exception {
+																															HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 																															conn.setRequestMethod(method);
 																															conn.setRequestProperty("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
 																															conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Android) Gecko/20100101 Firefox/42.0");

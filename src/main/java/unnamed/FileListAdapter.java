@@ -50,7 +50,7 @@ public final class FileListAdapter extends BaseAdapter {
 			holder.radioButton = (RadioButton) convertView
 					.findViewById(ResIds.fileRadio);
 			holder.nameView = (TextView) convertView.findViewById(ResIds.titleText);
-			holder.deleteButton = (ImageButton) convertView
+			holder.enterButton = (ImageButton) convertView
 					.findViewById(ResIds.enterButton);
 			convertView.setTag(holder);
 		} else {
@@ -62,10 +62,10 @@ public final class FileListAdapter extends BaseAdapter {
 		// a tap navigates up.
 		if (AppRegistry.messages.returnLastLevelText.equals(fileItem.name)) {
 			holder.radioButton.setVisibility(View.GONE);
-			holder.deleteButton.setVisibility(View.GONE);
+			holder.enterButton.setVisibility(View.GONE);
 		} else {
 			holder.radioButton.setVisibility(View.VISIBLE);
-			holder.deleteButton.setVisibility(View.VISIBLE);
+			holder.enterButton.setVisibility(View.VISIBLE);
 			// The remembered radio is always the one showing the picked row.
 			if (this.selectedPosition == position) {
 				holder.radioButton.setChecked(true);
@@ -77,34 +77,33 @@ public final class FileListAdapter extends BaseAdapter {
 				}
 			}
 		}
-		final FileListAdapter adapter = this;
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (AppRegistry.messages.returnLastLevelText.equals(fileItem.name)) {
-					adapter.activity.setFilesLv(fileItem.path);
+					activity.setFilesLv(fileItem.path);
 				} else {
 					if (holder.radioButton.isChecked()) {
-						adapter.selectedPosition = -1;
+						selectedPosition = -1;
 						holder.radioButton.setChecked(false);
 					} else {
 						// Only one radio button can be checked: the last checked one is cleared
 						// before the new one is checked.
-						if (adapter.selectedRadioButton != null) {
-							adapter.selectedRadioButton.setChecked(false);
+						if (selectedRadioButton != null) {
+							selectedRadioButton.setChecked(false);
 						}
 						holder.radioButton.setChecked(true);
-						adapter.selectedPosition = position;
-						adapter.selectedRadioButton = holder.radioButton;
+						selectedPosition = position;
+						selectedRadioButton = holder.radioButton;
 					}
 				}
 			}
 		});
-		holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+		holder.enterButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Despite the field name, this button opens the item's path in the list.
-				adapter.activity.setFilesLv(fileItem.path);
+				// This button opens the item's path in the list.
+				activity.setFilesLv(fileItem.path);
 			}
 		});
 		return convertView;
@@ -113,6 +112,6 @@ public final class FileListAdapter extends BaseAdapter {
 	final class FileViewHolder {
 		public RadioButton radioButton;
 		public TextView nameView;
-		public ImageButton deleteButton;
+		public ImageButton enterButton;
 	}
 }

@@ -21,7 +21,7 @@ public final class FileManageClickListener implements View.OnClickListener {
          // -1 means no file was picked; a toast is shown and the screen stays open.
          if(this.activity.fileAdapter.selectedPosition == -1) {
             String text = this.activity.getResources().getString(ResIds.noSelectionText);
-            Toast.makeText(this.activity, text, 0).show();
+            Toast.makeText(this.activity, text, Toast.LENGTH_SHORT).show();
          } else {
             FileItem item = this.activity.files.get(this.activity.fileAdapter.selectedPosition);
             // The chosen path is persisted and its directory created before returning.

@@ -90,10 +90,8 @@ public final class PreferenceStore {
     }
 
     public final String getString(String key, String defaultValue) {
-        String str = null;
         SharedPreferences sp = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        str = sp.getString(key, defaultValue);
-        return str;
+        return sp.getString(key, defaultValue);
     }
 
     /**

@@ -111,8 +111,8 @@ public final class StorageUtils {
 	 * old cache contents never survive.
 	 */
 	public static void createAppDirectories() {
-		File dlDirObj = new File(DownloadSettings.instance.cacheDirPath);
-		StorageUtils.deleteRecursively(dlDirObj);
+		File cacheDir = new File(DownloadSettings.instance.cacheDirPath);
+		StorageUtils.deleteRecursively(cacheDir);
 		ensureDirectory(DownloadSettings.instance.cacheFilePath);
 		StorageUtils.ensureDirectory(DownloadSettings.instance.getDownloadPath());
 	}

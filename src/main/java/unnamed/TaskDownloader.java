@@ -25,14 +25,14 @@ public final class TaskDownloader {
 
 		task.finished = false;
 		task.errorCount = 0;
-		DownloadInfo resstate = task.syncInfo(null);
+		DownloadInfo savedInfo = task.syncInfo(null);
 
 		info = null;
-		if (resstate != null) {
+		if (savedInfo != null) {
 			String targetPathName = task.basePath + ".tmp";
 			File targetFile = new File(targetPathName);
 			if (targetFile.exists()) {
-				info = resstate;
+				info = savedInfo;
 				System.out.println("Recovery!");
 
 			}
@@ -42,8 +42,8 @@ public final class TaskDownloader {
 		// The saved state is used only when recover is true; with recover false, a fresh download
 		// always starts.
 		if (info != null && recover) {
-			int respcode = loader.probeStatus(info.url);
-			switch (respcode) {
+			int responseCode = loader.probeStatus(info.url);
+			switch (responseCode) {
 			case HttpURLConnection.HTTP_OK:
 				boolean prepared = info.preallocateFile();
 				if (prepared) {
@@ -73,7 +73,7 @@ public final class TaskDownloader {
 
 				// Example: a length of 1000 with 4 threads gives 250 per segment: 0-249, 250-499,
 				// 500-749, and the last one 750-1000, since its end is the length.
-				int segmentLen = (int) length / threadCount;
+				int segmentLen = length / threadCount;
 				for (int i = 0; i < threadCount; i++) {
 					DownloadInfo.Segment segment = info.segments[i];
 					segment.startOffset = i * segmentLen;
