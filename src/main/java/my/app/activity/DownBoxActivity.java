@@ -86,10 +86,10 @@ public class DownBoxActivity extends FragmentActivity {
 		downPager.setOnPageChangeListener(pagerListener);
 		
 		AdManager.attach(this,downBoxHandler);
-		saveDownDatas();
+		addTaskFromIntent();
 	}
 	
-	 public void saveDownDatas( ){
+	 public void addTaskFromIntent( ){
 		 Intent intent=getIntent();
 		 Bundle bundle=intent.getExtras();
 		 if(bundle!=null){
@@ -102,8 +102,8 @@ public class DownBoxActivity extends FragmentActivity {
 			 td.setThumb(thumb);
 			 String savename=title+"["+entry.getFormat()+"]"+"."+entry.getExtension();
 			 // quotes are doubled so the name stays a single SQL string literal
-			 List<TaskDown> tds =db.findAllByWhere(TaskDown.class, "filename='"+savename.replace("'", "''")+"'");
-			 if(tds.size()==0){
+			 List<TaskDown> sameName =db.findAllByWhere(TaskDown.class, "filename='"+savename.replace("'", "''")+"'");
+			 if(sameName.size()==0){
 				 td.setFinishedrate("0%");
 				 td.setFilename(savename);
 				 td.setFilesize(entry.getSize());

@@ -87,12 +87,11 @@ public class DownListFragment extends Fragment {
 			tasks=(ArrayList<TaskDown>) db.findAllByWhere(TaskDown.class, "status='3'");
 		}else{
 			
-			final DownListFragment fragment=this;
 			//注册广播
 			receiver=new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context receiverContext, Intent intent) {
-					fragment.handler.sendEmptyMessage(711);
+					handler.sendEmptyMessage(711);
 				}
 			};
 			IntentFilter filter = new IntentFilter();  
@@ -101,7 +100,6 @@ public class DownListFragment extends Fragment {
 
 			
 			DownloadManager manager=DownloadManager.getInstance();
-			DownListHandler handler=fragment.handler;
 			int taskCount=DownloadManager.getTaskCount();
 			if(taskCount>0){
 				manager.init(context.getApplicationContext());
@@ -123,7 +121,6 @@ public class DownListFragment extends Fragment {
 	
 	private void enqueueTasks() {
 		DownloadManager manager=DownloadManager.getInstance();
-		DownListHandler handler=this.handler;
 		manager.init(context.getApplicationContext());
 		for (int i = 0; i < tasks.size(); i++) {
 			TaskDown task=tasks.get(i);
@@ -147,16 +144,16 @@ public class DownListFragment extends Fragment {
 		if(!finishedMode){ //waiting mode
 			if(DownloadSettings.instance.taskFinished){
 				DownloadSettings.instance.taskFinished=false;
-				ArrayList<TaskDown> checkTasks=new ArrayList<TaskDown>();
+				ArrayList<TaskDown> finishedTasks=new ArrayList<TaskDown>();
 				for (int i = 0; i < tasks.size(); i++) {
 					TaskDown task=tasks.get(i);
 					if(task.isFinished()){
-						checkTasks.add(task);
+						finishedTasks.add(task);
 					}
 				}
 				if(adapter!=null){
-					if(checkTasks.size()>0){
-						tasks.removeAll(checkTasks);
+					if(finishedTasks.size()>0){
+						tasks.removeAll(finishedTasks);
 						adapter.notifyDataSetChanged();
 						
 					}

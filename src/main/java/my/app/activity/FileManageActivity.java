@@ -51,8 +51,8 @@ public class FileManageActivity extends Activity{
 		Logger.log("sdcard="+sdcard);
 		setFilesLv(sdcard);
 	}
-	public void setFilesLv(final String sdcard){
-		files=StorageUtils.listDirectories(sdcard,true);
+	public void setFilesLv(final String path){
+		files=StorageUtils.listDirectories(path,true);
 		fileAdapter=new FileListAdapter(this);
 		fileList.setAdapter(fileAdapter);
 	}

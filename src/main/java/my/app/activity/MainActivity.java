@@ -82,23 +82,23 @@ public class MainActivity extends FragmentActivity {
 			}
 		},null);
 		LoadRequest request=new LoadRequest(api.callback, api.args);
-		FinalHttp fh=new FinalHttp();
-		UrlBuilder ub=AppRegistry.requestParams.withCommonParams();
-		ub.query = "m=cat";
-		String url=ub.buildUrl(true);
+		FinalHttp http=new FinalHttp();
+		UrlBuilder builder=AppRegistry.requestParams.withCommonParams();
+		builder.query = "m=cat";
+		String url=builder.buildUrl(true);
 		Logger.log(url);
-		fh.configTimeout(AppRegistry.appConfig.timeout);
-		fh.get(url, new CategoryCallback(request));
+		http.configTimeout(AppRegistry.appConfig.timeout);
+		http.get(url, new CategoryCallback(request));
 	}
 	
 	public void updatePager(){
 			for (int i = 1; i < vchannels.size(); i++) {
-				VideoListFragment list=new VideoListFragment();
+				VideoListFragment fragment=new VideoListFragment();
 				Category item=vchannels.get(i);
 				String cat=item.getKey();
-				list.pageName=item.getName();
-				list.setCategory(cat,false);
-				mainFragList.add(list);
+				fragment.pageName=item.getName();
+				fragment.setCategory(cat,false);
+				mainFragList.add(fragment);
 			}
 			channelsSv.addItems();
 			channelsSv.setActiveItem(0, 0);

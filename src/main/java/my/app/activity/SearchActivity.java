@@ -40,7 +40,7 @@ public class SearchActivity extends Activity{
 	public ArrayList<VideoInfo> searchVideos;
 	public SearchHandler searchHandler = new SearchHandler();
 	
-	SelectItemDialog.Builder loadingHelper;
+	SelectItemDialog.Builder selectDialog;
 	ProgressBar progressBar;
 	RelatedVideoAdapter listAdapter;
 	PullListView videoList;
@@ -54,17 +54,17 @@ public class SearchActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(ResIds.activity_search);
 		DCChannelAgent.initConfig(this, AppRegistry.appConfig.appId, AppRegistry.appConfig.channelId);
-		loadingHelper = new SelectItemDialog.Builder(this);
-		loadingHelper.setListener(new SelectItemDialog.ItemSelectListener() {
+		selectDialog = new SelectItemDialog.Builder(this);
+		selectDialog.setListener(new SelectItemDialog.ItemSelectListener() {
 			
 			@Override
 			public void onConfirm() {
-				loadingHelper.downloadSelected();
+				selectDialog.downloadSelected();
 			}
 			
 			@Override
 			public void onCancel() {
-				loadingHelper.dismissDialog();
+				selectDialog.dismissDialog();
 			}
 			
 		});
@@ -186,7 +186,7 @@ public class SearchActivity extends Activity{
 		progressBar.setVisibility(View.GONE);
 		// A new adapter is built for each result set, replacing the previous list instead of
 		// appending to it.
-		listAdapter = new RelatedVideoAdapter(this, searchVideos, loadingHelper);
+		listAdapter = new RelatedVideoAdapter(this, searchVideos, selectDialog);
 		videoList.setAdapter(listAdapter);
 		 SearchListListener refreshListener = new SearchListListener(this);
 		 videoList.setOnRefreshListener(refreshListener);

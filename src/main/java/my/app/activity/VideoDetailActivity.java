@@ -51,7 +51,7 @@ public class VideoDetailActivity extends Activity{
 	private LinearLayout webContainer;
 	private HTML5WebView webView;
 	private CustomListView relatedList;
-	private VideoGridAdapter recommendAdapter;
+	private VideoGridAdapter relatedAdapter;
 	private ScrollView scrollView;
 	
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,11 +102,11 @@ public class VideoDetailActivity extends Activity{
 		// When the intent has no "video" extra, nothing is loaded and the page stays empty.
 		if(video==null){}else{
 			webView.loadUrl("file:///android_asset/m/video.html");
-			// The scroll view stays hidden until message 215 makes it visible in initRecomments.
+			// The scroll view stays hidden until message 215 makes it visible in showRelatedVideos.
 			scrollView.setVisibility(View.GONE);
 			titleTv.setText(video.getTitle());
-			String v = getResources().getString(ResIds.views_label);
-			viewcountTv.setText(new StringBuilder().append(video.getViewCount()).append(" ").append(v).toString());
+			String viewsLabel = getResources().getString(ResIds.views_label);
+			viewcountTv.setText(new StringBuilder().append(video.getViewCount()).append(" ").append(viewsLabel).toString());
 			likecountTv.setText(video.getLikeCount());
 			dislikecountTv.setText(video.getDislikeCount());
 			
@@ -148,7 +148,7 @@ public class VideoDetailActivity extends Activity{
 		public void handleMessage(Message msg) {
 			// 215: related videos loaded, 111: they failed to load, 512: playback can start
 			if(msg.what==215){
-				activity.initRecomments();
+				activity.showRelatedVideos();
 			}else if(msg.what == 111){
 				activity.scrollView.setVisibility(View.VISIBLE);
 				Toast.makeText(activity, getResources().getString(ResIds.net_error_msg), Toast.LENGTH_LONG).show();
@@ -166,9 +166,9 @@ public class VideoDetailActivity extends Activity{
 			}
 		}
 	}
-	public void initRecomments() {
-		recommendAdapter = new VideoGridAdapter(this);
-	    relatedList.setAdapter(recommendAdapter);
+	public void showRelatedVideos() {
+		relatedAdapter = new VideoGridAdapter(this);
+	    relatedList.setAdapter(relatedAdapter);
 	    
 	    scrollView.setVisibility(View.VISIBLE);
     }

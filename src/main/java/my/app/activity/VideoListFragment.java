@@ -31,8 +31,8 @@ import unnamed.VideoListListener;
 public class VideoListFragment extends Fragment {
 	
 	public VideoHandler handler = new VideoHandler();
-	private boolean loading = false;
-	private SelectItemDialog.Builder loadingHelper;
+	private boolean loaded = false;
+	private SelectItemDialog.Builder selectDialog;
 	public PullListView videoList;
 	private ProgressBar progressBar;
 	private Context context;
@@ -46,15 +46,15 @@ public class VideoListFragment extends Fragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 		View view = inflater.inflate(ResIds.fragment_video_list, container, false);
 		context = getActivity();
-		initLoader();
+		initSelectDialog();
 		videoList = (PullListView)view.findViewById(ResIds.video_list);
 		progressBar = (ProgressBar)view.findViewById(ResIds.progress_bar);
-		listAdapter = new RelatedVideoAdapter(context, videos, loadingHelper);
+		listAdapter = new RelatedVideoAdapter(context, videos, selectDialog);
 		videoList.setAdapter(listAdapter);
 		VideoListListener refreshListener = new VideoListListener(this);
 		videoList.setOnRefreshListener(refreshListener);
-		// loading is false until a load has been handled, so a new view fetches its list at once.
-		if(!loading)
+		// loaded is false until a load has been handled, so a new view fetches its list at once.
+		if(!loaded)
 			loadVideos();
 		
 		AdManager.loadAd(context, videoList.headerLayout);
@@ -68,16 +68,16 @@ public class VideoListFragment extends Fragment {
 		return view;
 	}
 	/**
-	 * The load argument is ignored, and setting a category always resets loading to false.
+	 * The load argument is ignored, and setting a category always resets loaded to false.
 	 */
 	public final void setCategory(String cateId, boolean load){
 		category = cateId;
-		loading = false;
+		loaded = false;
 	}
 	public final void loadVideos(){
-		// Calls are skipped once loading is true, and loading only returns to false on message
+		// Calls are skipped once loaded is true, and loaded only returns to false on message
 		// 110, message 111 or setCategory.
-		if(!loading)
+		if(!loaded)
 			new VideoApi(context, new VideoApi.ResultCallback() {
 				@Override
 				public void onSuccess(List list, Object lid) {
@@ -98,9 +98,9 @@ public class VideoListFragment extends Fragment {
 		private VideoListFragment fragment = VideoListFragment.this;
 		public void handleMessage(Message msg) {
 			if(fragment.videoList!=null){
-				// Any message, including the failures, sets loading to true before the branches
+				// Any message, including the failures, sets loaded to true before the branches
 				// below, and 110 and 111 then set it back to false.
-				fragment.loading = true;
+				fragment.loaded = true;
 				fragment.videoList.stopRefresh();
 				fragment.videoList.stopLoadMore();
 				fragment.videoList.setVisibility(View.VISIBLE);
@@ -129,27 +129,27 @@ public class VideoListFragment extends Fragment {
 				fragment.listAdapter.notifyDataSetChanged();
 			}
 			else if(msg.what == 110){
-				fragment.loading = false;
+				fragment.loaded = false;
 				String mess = context.getResources().getString(ResIds.net_exception_msg);
 				Toast.makeText(context, mess, Toast.LENGTH_LONG).show();
 			}else if(msg.what == 111){
-				fragment.loading = false;
+				fragment.loaded = false;
 				String mess = context.getResources().getString(ResIds.net_error_msg);
 				Toast.makeText(context, mess, Toast.LENGTH_LONG).show();
 			}
 		}
 	}
-	private void initLoader() {
+	private void initSelectDialog() {
 		try {
-			loadingHelper = new SelectItemDialog.Builder(context);
-			loadingHelper.setListener(new SelectItemDialog.ItemSelectListener() {
+			selectDialog = new SelectItemDialog.Builder(context);
+			selectDialog.setListener(new SelectItemDialog.ItemSelectListener() {
 				@Override
 				public void onConfirm() {
-					loadingHelper.downloadSelected();
+					selectDialog.downloadSelected();
 				}
 				@Override
 				public void onCancel() {
-					loadingHelper.dismissDialog();
+					selectDialog.dismissDialog();
 				}
 			});
 		} catch (Exception e) {
@@ -162,9 +162,8 @@ public class VideoListFragment extends Fragment {
 		super.setUserVisibleHint(isVisibleToUser);
 		// Analytics enter and exit events are sent only after a load has happened, and context can
 		// still be null before onCreateView.
-		boolean load = loading;
 		try {
-			if(load){
+			if(loaded){
 				if(isVisibleToUser){
 					DCChannelAgent.onResume(context);
 					DCPage.onEntry(pageName);

@@ -97,8 +97,8 @@ public class VideoSiteFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			// 611: sites available, 110/111: failures
 			if(msg.what==611){
-				// The adapter is given the fragment itself, presumably so it can read the sites
-				// field, and that list must be filled before message 611.
+				// The adapter is given the fragment itself and reads its sites field, so that list
+				// must be filled before message 611.
 				siteAdapter = new VideoSiteAdapter(fragment.context, fragment);
 				fragment.siteGrid.setAdapter(siteAdapter);
 			}else if(msg.what == 110){

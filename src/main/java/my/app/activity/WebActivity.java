@@ -117,17 +117,17 @@ public class WebActivity extends Activity {
 
 		Intent intent = getIntent();
 
-		if ("android.intent.action.SEND".equals(intent.getAction())) {
-			mainWv.pendingUrl = intent.getStringExtra("android.intent.extra.TEXT");
+		if (Intent.ACTION_SEND.equals(intent.getAction())) {
+			mainWv.pendingUrl = intent.getStringExtra(Intent.EXTRA_TEXT);
 		} else {
 			mainWv.pendingUrl = intent.getStringExtra("url");
 		}
 
 		mainWv.loadCurrentUrl();
 
-		boolean isshowfooter = intent.getBooleanExtra("isshowfooter", true);
+		boolean showFooter = intent.getBooleanExtra("isshowfooter", true);
 
-		if (isshowfooter) {
+		if (showFooter) {
 			footerLay.setVisibility(View.VISIBLE);
 		} else {
 			footerLay.setVisibility(View.GONE);
@@ -166,13 +166,13 @@ public class WebActivity extends Activity {
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
-		if (keyCoder == KeyEvent.KEYCODE_BACK && mainWv.canGoBack()) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && mainWv.canGoBack()) {
 			mainWv.goBack();
 			return true;
 		}
 
-		return super.onKeyDown(keyCoder, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	protected void onPause() {
@@ -189,7 +189,7 @@ public class WebActivity extends Activity {
 
 		mainWv.getSettings().setPluginState(WebSettings.PluginState.OFF);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mainWv.onPause();
 		}
 
@@ -214,7 +214,7 @@ public class WebActivity extends Activity {
 		mainWv.getSettings().setPluginState(WebSettings.PluginState.ON);
 		mainWv.resumeTimers();
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mainWv.onResume();
 		}
 		

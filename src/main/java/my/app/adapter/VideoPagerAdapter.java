@@ -16,8 +16,8 @@ public class VideoPagerAdapter extends FragmentStatePagerAdapter {
 		this.fragments = fragments;
 	}
 
-	public Fragment getItem(int arg0) {
-		return fragments.get(arg0);
+	public Fragment getItem(int position) {
+		return fragments.get(position);
 	}
 
 	public int getCount() {

@@ -14,27 +14,27 @@ public class DownPagerChangeListener implements ViewPager.OnPageChangeListener
     }
     
     @Override
-    public void onPageScrollStateChanged(int arg0)
+    public void onPageScrollStateChanged(int state)
     {
 
     }
     
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         Message msg = Message.obtain();
         // page scrolled
         msg.what = 213;
-        msg.arg1 = arg0;
-        msg.obj = arg1;
+        msg.arg1 = position;
+        msg.obj = positionOffset;
         activity.downBoxHandler.sendMessage(msg);
     }
     
     @Override
-    public void onPageSelected(int arg0)
+    public void onPageSelected(int position)
     {    
         Message msg = Message.obtain();
-        msg.arg1 = arg0;
+        msg.arg1 = position;
         // page selected
         msg.what = 214;
         activity.downBoxHandler.sendMessage(msg);

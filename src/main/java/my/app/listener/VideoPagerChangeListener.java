@@ -13,15 +13,15 @@ public class VideoPagerChangeListener implements ViewPager.OnPageChangeListener 
 		this.activity = activity;
 	}
 
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		Message msg = Message.obtain();
 		// page scrolled
 		msg.what = 213;
-		msg.arg1 = arg0;
-		msg.obj = arg1;
+		msg.arg1 = position;
+		msg.obj = positionOffset;
 
 		activity.mainHandler.sendMessage(msg);
 	}

@@ -29,10 +29,10 @@ public class CustomListView extends ListView {
 
 	private void initHeader(Context context) {
 		headerLayout = new LinearLayout(context);
-		AbsListView.LayoutParams lprs = new AbsListView.LayoutParams(
+		AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.FILL_PARENT,
 				AbsListView.LayoutParams.WRAP_CONTENT);
-		headerLayout.setLayoutParams(lprs);
+		headerLayout.setLayoutParams(layoutParams);
 
 		this.addHeaderView(headerLayout);
 	}

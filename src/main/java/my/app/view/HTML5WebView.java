@@ -66,7 +66,7 @@ public class HTML5WebView extends WebView {
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		webSettings.setAllowFileAccess(true);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webSettings.setAllowFileAccessFromFileURLs(false);
 			webSettings.setAllowUniversalAccessFromFileURLs(false);
 		}
@@ -92,7 +92,7 @@ public class HTML5WebView extends WebView {
 	}
 
 	public static void clearConfigCallback() {
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			try {
 				Field mWebViewCoreField = WebView.class
 						.getDeclaredField("mWebViewCore");
@@ -132,7 +132,7 @@ public class HTML5WebView extends WebView {
 			
 			getSettings().setPluginState(WebSettings.PluginState.OFF);
 			
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				this.onPause();
 			}
 			
@@ -153,7 +153,7 @@ public class HTML5WebView extends WebView {
 		getSettings().setPluginState(WebSettings.PluginState.ON);
 		this.resumeTimers();
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			this.onResume();
 		}
 	}

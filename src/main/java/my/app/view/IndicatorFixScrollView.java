@@ -36,7 +36,7 @@ public class IndicatorFixScrollView extends HorizontalScrollView {
 
 		this.context = context;
 		
-		WindowManager wm = (WindowManager) context.getSystemService("window");
+		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(outMetrics);
 
@@ -69,12 +69,12 @@ public class IndicatorFixScrollView extends HorizontalScrollView {
 			View itemView = adapter.getView(i, null);
 			indicatorContainer.addView(itemView);
 
-			LinearLayout.LayoutParams lprs = (LinearLayout.LayoutParams) itemView
+			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) itemView
 					.getLayoutParams();
 			
-			lprs.width = itemWidth;
+			layoutParams.width = itemWidth;
 			itemWidths[i] = itemWidth;
-			itemView.setLayoutParams(lprs);
+			itemView.setLayoutParams(layoutParams);
 		}
 
 		indicatorParams = (LinearLayout.LayoutParams) indicatorText
@@ -95,29 +95,29 @@ public class IndicatorFixScrollView extends HorizontalScrollView {
 		indicatorText.setLayoutParams(indicatorParams);
 	}
 
-	public final void updateIndicatorOffset(float offset, int curIndexPos) {
-		int pd = 0;
+	public final void updateIndicatorOffset(float offset, int index) {
+		int distance = 0;
 
-		for (int i = 0; i < curIndexPos; i++) {
-			pd += itemWidths[i];
+		for (int i = 0; i < index; i++) {
+			distance += itemWidths[i];
 		}
 
-		indicatorParams.width = itemWidths[curIndexPos] - 8 * 3;
+		indicatorParams.width = itemWidths[index] - 8 * 3;
 
-		int offsetReal = (int) (itemWidths[curIndexPos] * offset);
+		int offsetReal = (int) (itemWidths[index] * offset);
 
-		indicatorParams.setMargins(pd + 15 + offsetReal, 0, 0, 0);
+		indicatorParams.setMargins(distance + 15 + offsetReal, 0, 0, 0);
 		indicatorText.setLayoutParams(indicatorParams);
 	}
 
 	final public void selectItem(int pos) {
 		Resources res = this.context.getResources();
 
-		TextView tmp1 = (TextView) ((ViewGroup) adapter.getView(pos, null)).getChildAt(0);
-		tmp1.setTextColor(res.getColor(ResIds.color_selected));
+		TextView selectedText = (TextView) ((ViewGroup) adapter.getView(pos, null)).getChildAt(0);
+		selectedText.setTextColor(res.getColor(ResIds.color_selected));
 
-		TextView tmp2 = (TextView) ((ViewGroup) adapter.getView(curIndex, null)).getChildAt(0);
-		tmp2.setTextColor(res.getColor(ResIds.color_normal));
+		TextView previousText = (TextView) ((ViewGroup) adapter.getView(curIndex, null)).getChildAt(0);
+		previousText.setTextColor(res.getColor(ResIds.color_normal));
 		
 		curIndex = pos;
 		

@@ -33,9 +33,9 @@ public class IndicatorScrollView extends HorizontalScrollView {
 	public IndicatorScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context=context;
-		WindowManager tWMW = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics outMetrics = new DisplayMetrics();//和屏幕相关性
-		tWMW.getDefaultDisplay().getMetrics(outMetrics);
+		windowManager.getDefaultDisplay().getMetrics(outMetrics);
 		screenWidth= outMetrics.widthPixels;
 	}
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -70,8 +70,7 @@ public class IndicatorScrollView extends HorizontalScrollView {
 		for (int i = 0; i < count; i++) {
 			View view = adapter.getView(i, null);
 			container.addView(view);
-			int[] whs = measureView(view);
-			widths[i] = whs[0];
+			widths[i] = measureView(view)[0];
 		}
 	}
 	public void setIndicator(int index) {
@@ -113,14 +112,14 @@ public class IndicatorScrollView extends HorizontalScrollView {
 		scrollTo(distance-(screenWidth-widths[index])/2, 0);
 	}
 	public final void selectItem(int index){
-		TextView tTV;
+		TextView itemText;
 		Resources resources=context.getResources();
 		// These views come fresh from the adapter and are never added to the container, so the
 		// color changes only apply if the adapter returns existing views.
-		tTV=(TextView) ((ViewGroup) adapter.getView(index, null)).getChildAt(0);
-		tTV.setTextColor(resources.getColor(ResIds.colorActive));
-		tTV=(TextView) ((ViewGroup) adapter.getView(curIndex, null)).getChildAt(0);
-		tTV.setTextColor(resources.getColor(ResIds.colorNormal));
+		itemText=(TextView) ((ViewGroup) adapter.getView(index, null)).getChildAt(0);
+		itemText.setTextColor(resources.getColor(ResIds.colorActive));
+		itemText=(TextView) ((ViewGroup) adapter.getView(curIndex, null)).getChildAt(0);
+		itemText.setTextColor(resources.getColor(ResIds.colorNormal));
 		setIndicator(index);
 	}
 	/**
