@@ -9,13 +9,13 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 /**
- * Parses the category list response and reports it to the holder's callback.
+ * Parses the category list response and reports it to the request's callback.
  */
 public final class CategoryCallback extends AjaxCallBack {
-   private LoadRequest holder;
+   private LoadRequest request;
 
-   public CategoryCallback(LoadRequest holder) {
-      this.holder = holder;
+   public CategoryCallback(LoadRequest request) {
+      this.request = request;
    }
 
    @Override
@@ -40,9 +40,9 @@ public final class CategoryCallback extends AjaxCallBack {
             categories.add(new Category(name, key));
          }
 
-         this.holder.callback.onSuccess(categories, null);
+         this.request.callback.onSuccess(categories, null);
       } catch (Exception e) {
-         this.holder.callback.onError(111);
+         this.request.callback.onError(111);
          e.printStackTrace();
       }
 
@@ -51,7 +51,7 @@ public final class CategoryCallback extends AjaxCallBack {
    @Override
    public final void onFailure(Throwable error, int code, String message) {
       super.onFailure(error, code, message);
-      this.holder.callback.onError(111);
+      this.request.callback.onError(111);
    }
 
    @Override

@@ -30,12 +30,11 @@ public final class ChannelNavAdapter implements IndicatorScrollView.Adapter {
 		convertView = inflater.inflate(ResIds.channelItemLayout, null);
 		TextView titleView = (TextView) convertView.findViewById(ResIds.itemTitle);
 		titleView.setText(activity.vchannels.get(position).getName());
-		final ChannelNavAdapter adapter = this;
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				adapter.activity.videoPager.setCurrentItem(position, true);
-				adapter.activity.channelsSv.selectItem(position);
+				activity.videoPager.setCurrentItem(position, true);
+				activity.channelsSv.selectItem(position);
 			}
 		});
 		return convertView;

@@ -35,14 +35,13 @@ public final class NavAdapter implements IndicatorScrollView.Adapter {
 		convertView.setTag(holder);
 		String nav = activity.navs.get(position);
 		holder.titleView.setText(nav);
-		final NavAdapter adapter = this;
 		holder.titleView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The pager is switched first, with animation, and then the indicator is updated
 				// to match.
-				adapter.activity.downPager.setCurrentItem(position,true);
-				adapter.activity.navSv.selectItem(position);
+				activity.downPager.setCurrentItem(position,true);
+				activity.navSv.selectItem(position);
 			}
 
 		});

@@ -59,16 +59,11 @@ public final class PatternLoader {
 
       // Runs on both paths, without waiting for the download, to localize the shared messages.
       Resources resources = this.context.getResources();
-      DownloadMessages messages = AppRegistry.messages;
-      messages.preparingText = resources.getString(ResIds.preparingText);
-      messages = AppRegistry.messages;
-      messages.networkErrorText = resources.getString(ResIds.networkErrorText);
-      messages = AppRegistry.messages;
-      messages.pauseLabel = resources.getString(ResIds.pauseText);
-      messages = AppRegistry.messages;
-      messages.invalidUrlText = resources.getString(ResIds.invalidUrlText);
-      messages = AppRegistry.messages;
-      messages.finishedLabel = resources.getString(ResIds.finishedText);
+      AppRegistry.messages.preparingText = resources.getString(ResIds.preparingText);
+      AppRegistry.messages.networkErrorText = resources.getString(ResIds.networkErrorText);
+      AppRegistry.messages.pauseLabel = resources.getString(ResIds.pauseText);
+      AppRegistry.messages.invalidUrlText = resources.getString(ResIds.invalidUrlText);
+      AppRegistry.messages.finishedLabel = resources.getString(ResIds.finishedText);
    }
 
    /**

@@ -64,11 +64,11 @@ public final class RelatedVideoAdapter extends BaseAdapter {
 			convertView = inflater
 					.inflate(ResIds.videoItemLayout, null);
 			holder.thumbView = (ImageView) convertView.findViewById(ResIds.thumbImage);
-			holder.titleView = (TextView) convertView.findViewById(ResIds.durationText);
-			holder.subtitleView = (TextView) convertView
+			holder.durationView = (TextView) convertView.findViewById(ResIds.durationText);
+			holder.titleView = (TextView) convertView
 					.findViewById(ResIds.videoTitleText);
 			holder.viewsView = (TextView) convertView.findViewById(ResIds.viewsText);
-			holder.playButton = (ImageButton) convertView
+			holder.extractButton = (ImageButton) convertView
 					.findViewById(ResIds.extractButton);
 			convertView.setTag(holder);
 		} else {
@@ -76,20 +76,19 @@ public final class RelatedVideoAdapter extends BaseAdapter {
 		}
 		final VideoInfo video = videos.get(position);
 		imageLoader.display(holder.thumbView, video.getImageUrl());
-		holder.titleView.setText(video.getDuration());
-		holder.subtitleView.setText(video.getTitle());
+		holder.durationView.setText(video.getDuration());
+		holder.titleView.setText(video.getTitle());
 		holder.viewsView.setText(video.getViewCount() + " " + viewsLabel);
 		if (video.isChecked() && AppRegistry.urlFilter.matches(video.getUrl())) {
-			holder.playButton.setVisibility(View.VISIBLE);
-			final RelatedVideoAdapter adapter = this;
-			holder.playButton.setOnClickListener(new View.OnClickListener() {
+			holder.extractButton.setVisibility(View.VISIBLE);
+			holder.extractButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Builds and shows the shared builder again on every tap.
-					adapter.dialog.build().show();
-					Object[] resultObjs = new Object[2];
-					resultObjs[0] = video.getUrl();
-					VideoApi videoApi = new VideoApi(adapter.context,
+					dialog.build().show();
+					Object[] params = new Object[2];
+					params[0] = video.getUrl();
+					VideoApi videoApi = new VideoApi(context,
 							new VideoApi.ResultCallback() {
 								@Override
 								public void onSuccess(List result,
@@ -99,37 +98,36 @@ public final class RelatedVideoAdapter extends BaseAdapter {
 									// Message 710 delivers the extraction result to the shared
 									// dialog's handler.
 									message.what = 710;
-									adapter.dialog.handler.sendMessage(message);
+									dialog.handler.sendMessage(message);
 								}
 
 								@Override
 								public void onError(int error) {
-									String errorMsg = adapter.context.getResources().getString(ResIds.extractErrorText);
-									adapter.dialog.dismissDialog();
-									Toast.makeText(adapter.context, errorMsg,
+									String errorMsg = context.getResources().getString(ResIds.extractErrorText);
+									dialog.dismissDialog();
+									Toast.makeText(context, errorMsg,
 											Toast.LENGTH_SHORT).show();
 								}
-							}, resultObjs);
+							}, params);
 					videoApi.extractVideo();
 				}
 			});
 		} else {
-			holder.playButton.setVisibility(View.GONE);
+			holder.extractButton.setVisibility(View.GONE);
 		}
 		RelatedVideoClickListener clickListener = new RelatedVideoClickListener(video);	
-		holder.subtitleView.setOnClickListener(clickListener);
+		holder.titleView.setOnClickListener(clickListener);
 		holder.thumbView.setOnClickListener(clickListener);
 		return convertView;
 	}
 
 	final class RelatedVideoViewHolder {
 		public ImageView thumbView;
-		public TextView titleView, subtitleView, viewsView;
-		public ImageButton playButton;
+		public TextView durationView, titleView, viewsView;
+		public ImageButton extractButton;
 	}
 
 	final class RelatedVideoClickListener implements View.OnClickListener {
-		private RelatedVideoAdapter adapter = RelatedVideoAdapter.this;
 		private VideoInfo video;
 
 		public RelatedVideoClickListener(VideoInfo video) {
@@ -139,9 +137,9 @@ public final class RelatedVideoAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			// Opens a new detail screen for the tapped video, passed in the "video" extra.
-			Intent intent = new Intent(adapter.context,VideoDetailActivity.class);
+			Intent intent = new Intent(context,VideoDetailActivity.class);
 			intent.putExtra("video", video);
-		    adapter.context.startActivity(intent);
+		    context.startActivity(intent);
 		}
 	}
 }

@@ -155,9 +155,7 @@ public final class SelectItemDialog extends Dialog {
                     } else {
                         this.caller.cancel.setOnClickListener(this.caller);
                         this.caller.confirm.setOnClickListener(this.caller);
-                        final Builder builder = this.caller;
-                        final FinalBitmap fb = FinalBitmap.create(builder.context);
-                        builder.fb = fb;
+                        this.caller.fb = FinalBitmap.create(this.caller.context);
                         this.caller.fb.configDiskCachePath(DownloadSettings.instance.cacheFilePath);
                         this.caller.fb.display(this.caller.thumb, this.caller.items.get(0).getThumbnailUrl());
                         this.caller.itemTitle.setText(this.caller.items.get(0).getTitle());

@@ -59,7 +59,7 @@ public final class SelectionAdapter extends BaseAdapter {
 		}
 
 		final SelectionAdapter adapter = this;
-		Playlist.Entry videoEntry = (Playlist.Entry) data.items.get(0).getEntries().get(position);
+		Playlist.Entry videoEntry = data.items.get(0).getEntries().get(position);
 		holder.nameView.setText(videoEntry.getFormat());
 		// A size of "0" is not shown.
 		if (!"0".equals(videoEntry.getSize())) {

@@ -41,13 +41,13 @@ public final class SimpleDialog extends Dialog {
 		 * Call after build; messageView is only set there, and a null title leaves the title
 		 * hidden.
 		 */
-		public final SimpleDialog setMessage(String messageTitle, String msg, boolean showPositiveButton, boolean showNegativeButton) {
-			if (messageTitle != null && this.titleView != null) {
-				this.titleView.setText(messageTitle);
+		public final SimpleDialog setMessage(String title, String message, boolean showPositiveButton, boolean showNegativeButton) {
+			if (title != null && this.titleView != null) {
+				this.titleView.setText(title);
 				this.titleView.setVisibility(View.VISIBLE);
 				this.titleLayout.setVisibility(View.VISIBLE);
 			}
-			this.messageView.setText(msg);
+			this.messageView.setText(message);
 			// Buttons stay hidden and without listeners unless requested, so a hidden button never
 			// fires.
 			if (showPositiveButton && this.positiveButton != null && this.buttonsLayout != null) {
@@ -78,9 +78,9 @@ public final class SimpleDialog extends Dialog {
 			this.messageView = (TextView) layout.findViewById(ResIds.dialogMessage);
 			this.positiveButton = (Button) layout.findViewById(ResIds.positiveButton);
 			this.negativeButton = (Button) layout.findViewById(ResIds.negativeButton);
-			this.titleLayout = (View) layout.findViewById(ResIds.titleLayout);
-			this.buttonsLayout = (View) layout.findViewById(ResIds.buttonsLayout);
-			this.divider = (View) layout.findViewById(ResIds.buttonDivider);
+			this.titleLayout = layout.findViewById(ResIds.titleLayout);
+			this.buttonsLayout = layout.findViewById(ResIds.buttonsLayout);
+			this.divider = layout.findViewById(ResIds.buttonDivider);
 			dialog.setContentView(layout);
 			return dialog;
 		}

@@ -74,9 +74,9 @@ final class TailVideoCallback extends AjaxCallBack {
 	}
 	
 	@Override
-	public final void onFailure(Throwable t, int strMsg, String msg) {
-		super.onFailure(t, strMsg, msg);
-		System.out.println("ERR VIDEO..."+msg);
+	public final void onFailure(Throwable t, int errorNo, String strMsg) {
+		super.onFailure(t, errorNo, strMsg);
+		System.out.println("ERR VIDEO..."+strMsg);
 		task.callback.onError(111);
 	}
 }

@@ -11,10 +11,9 @@ public final class UrlBuilder {
     * values give the same URL.
     */
    public final String buildUrl(boolean encoded) {
-      String text = this.query;
-      StringBuilder builder = new StringBuilder(String.valueOf(text));
+      StringBuilder builder = new StringBuilder(String.valueOf(this.query));
       // The separator is always added, so with empty commonParams the payload ends in "&".
-      text = "&" + this.commonParams;
+      String text = "&" + this.commonParams;
       text = builder.append(text).toString();
       return new StringBuilder(String.valueOf(this.baseUrl)).append("v=").append(AppUtils.encodeQuery(text)).toString();
    }
@@ -25,30 +24,25 @@ public final class UrlBuilder {
     */
    public final UrlBuilder withCommonParams() {
       StringBuilder builder = new StringBuilder("ver=");
-      String value = AppRegistry.appConfig.versionName;
-      builder = builder.append(value).append("&").append("market");
+      builder = builder.append(AppRegistry.appConfig.versionName).append("&").append("market");
 
       builder = builder.append("=");
-      value = AppRegistry.appConfig.channelId;
-      builder = builder.append(value).append("&");
+      builder = builder.append(AppRegistry.appConfig.channelId).append("&");
 
       builder = builder.append("lang");
 
       builder = builder.append("=");
-      value = AppRegistry.appConfig.language;
-      builder = builder.append(value).append("&");
+      builder = builder.append(AppRegistry.appConfig.language).append("&");
 
       builder = builder.append("os");
 
       builder = builder.append("=");
-      value = this.platform;
-      builder = builder.append(value).append("&");
+      builder = builder.append(this.platform).append("&");
 
       builder = builder.append("region");
 
       builder = builder.append("=");
-      value = AppRegistry.appConfig.country;
-      builder = builder.append(value);
+      builder = builder.append(AppRegistry.appConfig.country);
       this.commonParams = builder.toString();
       return this;
    }

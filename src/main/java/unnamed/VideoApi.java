@@ -70,17 +70,12 @@ public final class VideoApi {
 			Logger.log("getfile: " + web_url);			
 			fh.configTimeout(AppRegistry.appConfig.timeout);
 			fh.get(web_url, new AjaxCallBack() {
-				// The anonymous callback keeps its own reference to the request, so the later
-				// response reports to the callback captured at call time.
-				private ExtractRequest task = request;
-				
 				@SuppressWarnings("unchecked")
 				@Override
 				public void onSuccess(Object t) {
 					String body = (String) t;
 					super.onSuccess(body);
 
-					//***********EXTRACTION TASK***********//
 					String s1=AppUtils.decodeResponse(body);
 
 					Logger.log(s1);
@@ -103,26 +98,25 @@ public final class VideoApi {
 						// Each format adds one entry; a format lacking any of the four fields
 						// aborts the whole extraction.
 						for(int j = 0; j < fLen;j++) {
-							JSONObject q = farray.getJSONObject(j);
-							playlist.addEntry(q.getString("format"),q.getString("ext"),q.getString("filesize"),q.getString("url"));
+							JSONObject format = farray.getJSONObject(j);
+							playlist.addEntry(format.getString("format"),format.getString("ext"),format.getString("filesize"),format.getString("url"));
 						}
 						videos.add(playlist);
 						// On success the list always holds exactly one playlist, and extra is
 						// null.
-						task.callback.onSuccess(videos, null);
+						request.callback.onSuccess(videos, null);
 					}catch (Exception e) {
 						// extraction error id
-						task.callback.onError(111);
+						request.callback.onError(111);
 						e.printStackTrace();
 					}
-					//***********END OF EXTRACTION TASK***********//
 	
 				}
 				@Override
 
-				public void onFailure(Throwable t, int strMsg, String msg) {
-					super.onFailure(t, strMsg, msg);
-					task.callback.onError(111);
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
+					request.callback.onError(111);
 				}
 				@Override
 				public void onStart() {
@@ -139,18 +133,18 @@ public final class VideoApi {
 	 * Fetches list of video entries; the arguments are the category and the tail id.
 	 */
 	public final void listVideos() {
-		VideoListTask _task = new VideoListTask(this.callback, this.args);
+		VideoListTask request = new VideoListTask(this.callback, this.args);
 		
 		FinalHttp fh = new FinalHttp();
 		// The first argument is the category and the second the tail id; both must be present.
 		UrlBuilder builder = AppRegistry.requestParams.withCommonParams()
-				.addParam("cat", _task.params[0].toString())
-				.addParam("tail_id", _task.params[1].toString());
+				.addParam("cat", request.params[0].toString())
+				.addParam("tail_id", request.params[1].toString());
 		builder.query = "m=list";
 		String web_url = builder.buildUrl(true);
 		Logger.log("video: " + web_url);	
 		fh.configTimeout(AppRegistry.appConfig.timeout);
-		fh.get(web_url, new TailVideoCallback(_task));
+		fh.get(web_url, new TailVideoCallback(request));
 	}
 	
 	/**

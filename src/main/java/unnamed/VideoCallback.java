@@ -40,7 +40,7 @@ public final class VideoCallback extends AjaxCallBack {
 			int dLen = jsonArray.length();
 			Logger.log("dLen__"+dLen);
 			for (int i = 0; i < dLen; i++) {
-				jo = (JSONObject) jsonArray.getJSONObject(i);
+				jo = jsonArray.getJSONObject(i);
 				VideoInfo vif = new VideoInfo();
 				vif.setId(jo.getString("vid"));
 				// optString makes "id" optional here, so entries without it are still accepted.
@@ -70,8 +70,8 @@ public final class VideoCallback extends AjaxCallBack {
 	}
 	
 	@Override
-	public final void onFailure(Throwable t, int strMsg, String msg) {
-		super.onFailure(t, strMsg, msg);
+	public final void onFailure(Throwable t, int errorNo, String strMsg) {
+		super.onFailure(t, errorNo, strMsg);
 		task.callback.onError(111);
 	}
 }

@@ -54,7 +54,7 @@ public final class VideoDetailClickListener implements View.OnClickListener {
                // On failure the dialog closes and a toast shows; no message is sent to the dialog.
                String text = activity.getResources().getString(ResIds.extractFailedText);
                dialog.dismissDialog();
-               Toast.makeText(activity, text, 0).show();
+               Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
             }
          }, params)).extractVideo();
       }

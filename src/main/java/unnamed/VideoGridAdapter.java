@@ -63,11 +63,11 @@ public final class VideoGridAdapter extends BaseAdapter {
 			holder = new VideoViewHolder();
 			convertView = inflater.inflate(ResIds.videoItemLayout, null);
 			holder.thumbView = (ImageView) convertView.findViewById(ResIds.thumbImage);
-			holder.titleView = (TextView) convertView.findViewById(ResIds.durationText);
-			holder.subtitleView = (TextView) convertView
+			holder.durationView = (TextView) convertView.findViewById(ResIds.durationText);
+			holder.titleView = (TextView) convertView
 					.findViewById(ResIds.videoTitleText);
 			holder.viewsView = (TextView) convertView.findViewById(ResIds.viewsText);
-			holder.playButton = (ImageButton) convertView
+			holder.extractButton = (ImageButton) convertView
 					.findViewById(ResIds.extractButton);
 			convertView.setTag(holder);
 		} else {
@@ -75,21 +75,20 @@ public final class VideoGridAdapter extends BaseAdapter {
 		}
 		final VideoInfo video = activity.videos.get(position);
 		imageLoader.display(holder.thumbView, video.getImageUrl());
-		holder.titleView.setText(video.getDuration());
-		holder.subtitleView.setText(video.getTitle());
+		holder.durationView.setText(video.getDuration());
+		holder.titleView.setText(video.getTitle());
 		holder.viewsView.setText(video.getViewCount() + " " + viewsLabel);
 		// The extract button appears only for checked videos whose URL the filter supports;
 		// otherwise it is hidden.
 		if (video.isChecked() && AppRegistry.urlFilter.matches(video.getUrl())) {
-			holder.playButton.setVisibility(View.VISIBLE);
-			final VideoGridAdapter grAdapter = this;
-			holder.playButton.setOnClickListener(new View.OnClickListener() {
+			holder.extractButton.setVisibility(View.VISIBLE);
+			holder.extractButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Each tap creates a new dialog and stores it in the field, so the callbacks
 					// below always use the latest dialog.
-					grAdapter.dialog = new SelectItemDialog.Builder(context);
-					grAdapter.dialog
+					dialog = new SelectItemDialog.Builder(context);
+					dialog
 							.setListener(new SelectItemDialog.ItemSelectListener() {
 								@Override
 								public void onCancel() {
@@ -105,9 +104,9 @@ public final class VideoGridAdapter extends BaseAdapter {
 					// handler.
 					dialog.build().show();
 					// Only the first slot is filled with the video URL; the second stays null.
-					Object[] resultObjs = new Object[2];
-					resultObjs[0] = video.getUrl();
-					VideoApi videoApi = new VideoApi(grAdapter.context,
+					Object[] params = new Object[2];
+					params[0] = video.getUrl();
+					VideoApi videoApi = new VideoApi(context,
 							new VideoApi.ResultCallback() {
 								@Override
 								public void onSuccess(List result,
@@ -117,39 +116,38 @@ public final class VideoGridAdapter extends BaseAdapter {
 									// Message 710 hands the extracted list to the dialog's
 									// handler.
 									message.what = 710;
-									grAdapter.dialog.handler.sendMessage(message);
+									dialog.handler.sendMessage(message);
 								}
 
 								@Override
 								public void onError(int error) {
-									String errorMsg = grAdapter.context.getResources().getString(ResIds.extractErrorText);
+									String errorMsg = context.getResources().getString(ResIds.extractErrorText);
 									// On failure the dialog is closed and a toast is shown.
-									grAdapter.dialog.dismissDialog();
-									Toast.makeText(grAdapter.context, errorMsg,
+									dialog.dismissDialog();
+									Toast.makeText(context, errorMsg,
 											Toast.LENGTH_SHORT).show();
 								}
-							}, resultObjs);
+							}, params);
 					videoApi.extractVideo();
 				}
 			});
 		} else {
-			holder.playButton.setVisibility(View.GONE);
+			holder.extractButton.setVisibility(View.GONE);
 		}
 
 		VideoItemClickListener clickListener = new VideoItemClickListener(video);	
-		holder.subtitleView.setOnClickListener(clickListener);
+		holder.titleView.setOnClickListener(clickListener);
 		holder.thumbView.setOnClickListener(clickListener);
 		return convertView;
 	}
 
 	final class VideoViewHolder {
 		public ImageView thumbView;
-		public TextView titleView, subtitleView, viewsView;
-		public ImageButton playButton;
+		public TextView durationView, titleView, viewsView;
+		public ImageButton extractButton;
 	}
 
 	final class VideoItemClickListener implements View.OnClickListener {
-		private VideoGridAdapter adapter = VideoGridAdapter.this;
 		private VideoInfo video=null;
 
 		public VideoItemClickListener(VideoInfo video) {
@@ -160,8 +158,8 @@ public final class VideoGridAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			// Makes this video the activity's current one, then reloads the related list in place
 			// instead of opening a new screen.
-			adapter.activity.video = video;
-			adapter.activity.loadRelatedVideos();
+			activity.video = video;
+			activity.loadRelatedVideos();
 		}
 	}
 }

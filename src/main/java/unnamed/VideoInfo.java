@@ -116,8 +116,7 @@ public final class VideoInfo implements Serializable {
       }
 
       this.duration = builder.append(text).toString();
-      text = this.duration;
-      StringBuilder secondsBuilder = new StringBuilder(String.valueOf(text));
+      StringBuilder secondsBuilder = new StringBuilder(String.valueOf(this.duration));
       Object secondsText;
       if(seconds > 9) {
          secondsText = Integer.valueOf(seconds);

@@ -67,11 +67,9 @@ public final class VideoSiteAdapter extends BaseAdapter {
 		// but for its colours.
 		try {
 			final Channel channel = fragment.sites.get(position);
-			// The icon is loaded from getName() and the label shows getId(); the getters are used
-			// exactly as written here.
+			// SiteTask stores the icon URL in name and the site label in id.
 			imageLoader.display(holder.iconView, channel.getName());
 			holder.labelView.setText(channel.getId());
-			final VideoSiteAdapter adapter = this;
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -79,16 +77,16 @@ public final class VideoSiteAdapter extends BaseAdapter {
 					if (url != null && url.startsWith(("market://"))) {
 						try {
 							Uri uri = Uri.parse(url);
-							Intent it = new Intent(Intent.ACTION_VIEW, uri);
-							adapter.fragment.startActivity(it);
+							Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+							fragment.startActivity(intent);
 						} catch (Exception e) {
-							Toast.makeText(adapter.context, "No Market App", Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, "No Market App", Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						}
 					} else {
-						Intent intent = new Intent(adapter.context,WebActivity.class);
+						Intent intent = new Intent(context,WebActivity.class);
 						intent.putExtra("url", "http://" + url);
-						adapter.fragment.startActivityForResult(intent,130);
+						fragment.startActivityForResult(intent,130);
 					}
 				}
 

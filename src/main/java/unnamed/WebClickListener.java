@@ -40,21 +40,21 @@ public final class WebClickListener implements View.OnClickListener {
          Intent intent = new Intent(this.activity, SettingActivity.class);
          this.activity.startActivity(intent);
       } else if(id == ResIds.pageBackButton) {
-         // 8 and 0 are View.GONE and View.VISIBLE; the error page is hidden before navigating.
-         this.activity.errpageLay.setVisibility(8);
-         this.activity.mainWv.setVisibility(0);
+         // The error page is hidden before navigating.
+         this.activity.errpageLay.setVisibility(View.GONE);
+         this.activity.mainWv.setVisibility(View.VISIBLE);
          this.activity.mainWv.goBack();
       } else if(id == ResIds.pageForwardButton) {
-         this.activity.errpageLay.setVisibility(8);
-         this.activity.mainWv.setVisibility(0);
+         this.activity.errpageLay.setVisibility(View.GONE);
+         this.activity.mainWv.setVisibility(View.VISIBLE);
          this.activity.mainWv.goForward();
       } else if(id == ResIds.homeButton) {
          this.activity.mainWv.loadCurrentUrl();
       } else if(id == ResIds.retryButton) {
          // Blanks the page first so the error content is not visible while reloading.
          this.activity.mainWv.loadData("", "", "");
-         this.activity.errpageLay.setVisibility(8);
-         this.activity.mainWv.setVisibility(0);
+         this.activity.errpageLay.setVisibility(View.GONE);
+         this.activity.mainWv.setVisibility(View.VISIBLE);
          this.activity.mainWv.reload();
       } else if(id == ResIds.webDownloadButton) {
          try {
